@@ -1,0 +1,6 @@
+package fr.elrilor.kliner;
+
+/**
+ * Has no members and cannot be subclassed, so it holds no state.
+ */
+public final class EmptyBindings {}

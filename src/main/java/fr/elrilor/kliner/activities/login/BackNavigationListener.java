@@ -1,0 +1,5 @@
+package fr.elrilor.kliner.activities.login;
+
+public interface BackNavigationListener {
+    void onBackClicked(int step);
+}

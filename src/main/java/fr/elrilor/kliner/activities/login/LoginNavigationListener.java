@@ -1,0 +1,5 @@
+package fr.elrilor.kliner.activities.login;
+
+public interface LoginNavigationListener {
+    void showLogin();
+}

@@ -1,0 +1,35 @@
+package fr.elrilor.kliner.activities.main;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Writes cleaning hours into activity.latitude, which setHoursText and the mission requests read.
+ */
+class CleaningHoursSelectedListener implements AdapterView.OnItemSelectedListener {
+
+    MainPresenter owner;
+
+    CleaningHoursSelectedListener(MainPresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int pos,
+                               long id) {
+        // Position n maps to 1.5 + (n - 1) * 0.5, so position 1 gives 1.5 and position 3 gives
+        // 2.5.
+        if (pos != 0)
+            owner.activity.latitude = (1.5d + (pos - 1d) * 0.5d);
+        else
+            owner.activity.latitude = 0d;
+
+        Log.e("selected item", "pos : " + pos + " cleaningHours : "
+                + owner.activity.latitude);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

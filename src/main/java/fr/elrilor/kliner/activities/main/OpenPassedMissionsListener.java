@@ -1,0 +1,20 @@
+package fr.elrilor.kliner.activities.main;
+
+import android.view.View;
+
+/**
+ * Selects clean mode 1 and unchecks the switch to match.
+ */
+class OpenPassedMissionsListener implements View.OnClickListener {
+    MainPresenter owner;
+
+    OpenPassedMissionsListener(MainPresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.activity.switchButton.setChecked(false);
+        owner.setMode(false);
+    }
+}

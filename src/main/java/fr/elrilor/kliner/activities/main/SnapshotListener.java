@@ -1,0 +1,24 @@
+package fr.elrilor.kliner.activities.main;
+
+import android.graphics.Bitmap;
+
+import com.bitmap.effects.BitmapProcessor;
+
+ /**
+  * Sends each bitmap it receives through BitmapProcessor. SnapshotDialogCallback shows the pending
+  * progress dialog afterwards.
+  */
+ class SnapshotListener implements com.google.android.gms.maps.i {
+
+    MainPresenter owner;
+
+    SnapshotListener(MainPresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(Bitmap b) {
+        BitmapProcessor.getInstance().process(b, owner.activity,
+                new SnapshotDialogCallback(this));
+    }
+}

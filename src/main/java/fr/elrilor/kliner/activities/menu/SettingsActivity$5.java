@@ -1,0 +1,32 @@
+package fr.elrilor.kliner.activities.menu;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.c.a.f;
+
+import fr.elrilor.kliner.R;
+
+/**
+ * Avatar load callback: a() does nothing, and b() shows an image-not-loaded toast.
+ */
+final class SettingsActivity$5
+    implements f
+{
+
+    public void a()
+    {
+    }
+
+    public void b()
+    {
+        Toast.makeText(context, context.getString(R.string.server_error_image_not_loaded), 0).show();
+    }
+
+    SettingsActivity$5(Context context1)
+    {
+        context = context1;
+    }
+
+    final Context context;
+}
