@@ -8,9 +8,9 @@ import fr.elrilor.kliner.model.User;
  * Holds the settings form views and fills first name, last name, email and phone from a User. Bit
  * 0x1 is setUser and bit 0x2 is invalidateAll.
  */
-public class ActivitySettingsBinding extends android.a.o  {
+public class ActivitySettingsBinding extends android.databinding.ViewDataBinding  {
 
-    private static final android.a.q sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Ids take slots 6 to 14, and slots 0 to 5 are the views filled without an id here. Each slot
      * must match the index cast in the constructor.
@@ -52,12 +52,12 @@ public class ActivitySettingsBinding extends android.a.o  {
     private long mDirtyFlags = -1;
 
     /**
-     * mDirtyFlags starts at -1, so the first b() pass writes all four fields.
+     * mDirtyFlags starts at -1, so the first executeBindings() pass writes all four fields.
      */
-    public ActivitySettingsBinding(android.a.e bindingComponent, View root) {
+    public ActivitySettingsBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 15 is the array length and must stay above the highest slot used, 14.
-        final Object[] bindings = a(bindingComponent, root, 15, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
         this.addressLL = (android.widget.LinearLayout) bindings[12];
         this.btnNewAddress = (android.widget.Button) bindings[13];
         this.btnUpdateUser = (android.widget.Button) bindings[10];
@@ -82,12 +82,12 @@ public class ActivitySettingsBinding extends android.a.o  {
         this.rootView = (android.view.View) bindings[0];
         this.rootView.setTag(null);
         this.tvLogout = (android.widget.TextView) bindings[14];
-        a((android.view.View)root);
+        setRootTag((android.view.View)root);
         invalidateAll();
     }
 
     // Binds an inflated view after checking that it carries this layout's tag.
-    public static ActivitySettingsBinding bind(View view, android.a.e bindingComponent) {
+    public static ActivitySettingsBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_settings_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -95,7 +95,7 @@ public class ActivitySettingsBinding extends android.a.o  {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -104,13 +104,22 @@ public class ActivitySettingsBinding extends android.a.o  {
         return false;
     }
     /**
-     * Replaces pending bits with 0x2, which the 0x3 mask in b() covers.
+     * Replaces pending bits with 0x2, which the 0x3 mask in executeBindings() covers.
      */
     public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2;
         }
-        f();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+            case BR.user :
+                setUser((User) variable);
+                return true;
+        }
+        return false;
     }
     /**
      * The user is stored outside the lock. Only the 0x1 flag update is synchronized.
@@ -120,20 +129,20 @@ public class ActivitySettingsBinding extends android.a.o  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        super.f();
+        super.requestRebind();
     }
     /**
      * Always returns false. Here the flags change only through setUser and invalidateAll, so edits
      * inside the User object reach the views only after one of those calls.
      */
     @Override
-    protected boolean a(
+    protected boolean onFieldChange(
         int localFieldId, Object obj, int fieldId) {
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock, so a setUser during the view writes is kept
         // for the next pass.
         long dirtyFlags = 0;

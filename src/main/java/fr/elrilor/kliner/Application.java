@@ -5,7 +5,7 @@ import android.content.Context;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
 
-import fr.elrilor.kliner.api.AppHostnameVerifier;
+import fr.elrilor.kliner.api.ApiHostnameVerifier;
 import fr.elrilor.kliner.model.Address;
 import fr.elrilor.kliner.model.Card;
 import fr.elrilor.kliner.model.MainRes;
@@ -78,7 +78,7 @@ public class Application extends android.app.Application implements Serializable
         this.addresses = addresses;
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -126,7 +126,7 @@ public class Application extends android.app.Application implements Serializable
 
         // Installed before Parse.initialize, so HttpsURLConnection instances created after this
         // point use it. Connections created earlier keep their own verifier.
-        HttpsURLConnection.setDefaultHostnameVerifier(new AppHostnameVerifier());
+        HttpsURLConnection.setDefaultHostnameVerifier(new ApiHostnameVerifier());
 
         Parse.initialize(this);
         // The installation is saved asynchronously; onCreate does not wait for it.

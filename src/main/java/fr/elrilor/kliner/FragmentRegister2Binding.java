@@ -9,9 +9,9 @@ import fr.elrilor.kliner.model.Card;
  * checkbox from a Card. Bit 0x1 is set both by setCard and by a change of card field 0. Bit 0x2 is
  * invalidateAll.
  */
-public class FragmentRegister2Binding extends android.a.o  {
+public class FragmentRegister2Binding extends android.databinding.ViewDataBinding  {
 
-    private static final android.a.q sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Ids take slots 6 to 15, and slots 0 to 5 are the views filled from the card. Each slot must
      * match the index cast in the constructor.
@@ -55,12 +55,12 @@ public class FragmentRegister2Binding extends android.a.o  {
     private long mDirtyFlags = -1;
 
     /**
-     * mDirtyFlags starts at -1, so every bit is set and the first b() pass fills all five inputs.
+     * mDirtyFlags starts at -1, so every bit is set and the first executeBindings() pass fills all five inputs.
      */
-    public FragmentRegister2Binding(android.a.e bindingComponent, View root) {
+    public FragmentRegister2Binding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // 16 is the array length and must stay above the highest slot used, 15.
-        final Object[] bindings = a(bindingComponent, root, 16, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds);
         this.autocompletePlaces = (android.widget.AutoCompleteTextView) bindings[7];
         this.btnSave = (android.widget.Button) bindings[15];
         this.cbMain = (android.widget.CheckBox) bindings[5];
@@ -86,12 +86,12 @@ public class FragmentRegister2Binding extends android.a.o  {
         // rootView and mboundView0 both read slot 0, so they are the same view.
         this.rootView = (android.view.View) bindings[0];
         this.rootView.setTag(null);
-        a((android.view.View)root);
+        setRootTag((android.view.View)root);
         invalidateAll();
     }
 
     // Binds an inflated view after checking that it carries this layout's tag.
-    public static FragmentRegister2Binding bind(View view, android.a.e bindingComponent) {
+    public static FragmentRegister2Binding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/fragment_register2_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -99,7 +99,7 @@ public class FragmentRegister2Binding extends android.a.o  {
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -108,25 +108,34 @@ public class FragmentRegister2Binding extends android.a.o  {
         return false;
     }
     /**
-     * Replaces pending bits with 0x2, which the 0x3 mask in b() covers.
+     * Replaces pending bits with 0x2, which the 0x3 mask in executeBindings() covers.
      */
     public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2;
         }
-        f();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+            case BR.card :
+                setCard((Card) variable);
+                return true;
+        }
+        return false;
     }
     /**
      * Setting a new card and a change of card field 0 share bit 0x1, so either one rewrites all
      * five inputs.
      */
     public void setCard(Card Card) {
-        a(0, Card);
+        updateRegistration(0, Card);
         this.mCard = Card;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        super.f();
+        super.requestRebind();
     }
     public Card getCard() {
         return mCard;
@@ -146,7 +155,7 @@ public class FragmentRegister2Binding extends android.a.o  {
         return false;
     }
     @Override
-    protected boolean a(
+    protected boolean onFieldChange(
         int localFieldId, Object obj, int fieldId) {
         switch (localFieldId) {
         case 0 :
@@ -156,7 +165,7 @@ public class FragmentRegister2Binding extends android.a.o  {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock, so a change during the view writes is kept
         // for the next pass.
         long dirtyFlags = 0;

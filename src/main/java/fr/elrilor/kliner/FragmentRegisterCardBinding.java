@@ -1,8 +1,7 @@
 package fr.elrilor.kliner;
 
-import android.a.e;
-import android.a.o;
-import android.a.q;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.design.widget.TextInputLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -14,8 +13,8 @@ import android.widget.Space;
 
 import fr.elrilor.kliner.model.Card;
 
-public class FragmentRegisterCardBinding extends o  {
-    private static final q sIncludes = null;
+public class FragmentRegisterCardBinding extends ViewDataBinding  {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slots 6 to 12 of the bindings array are views found by id. Slots 0 to 5 are the root and the
      * bound inputs, whose tags are cleared in the constructor.
@@ -49,10 +48,10 @@ public class FragmentRegisterCardBinding extends o  {
     // variables
     private Card card;
 
-    public FragmentRegisterCardBinding(e bindingComponent, View root) {
+    public FragmentRegisterCardBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // 13 slots, because the highest index read below is 12.
-        final Object[] bindings = a(bindingComponent, root, 13, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds);
         this.btnDelete = (Button) bindings[12];
         this.btnSave = (Button) bindings[11];
         this.mainCheckBox = (CheckBox) bindings[5];
@@ -74,11 +73,11 @@ public class FragmentRegisterCardBinding extends o  {
         this.spacer = (Space) bindings[10];
         this.root = (View) bindings[0];
         this.root.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
-    public static FragmentRegisterCardBinding bind(View view, e bindingComponent) {
+    public static FragmentRegisterCardBinding bind(View view, DataBindingComponent bindingComponent) {
         // Only a view inflated from fragment_register_card carries this tag. Any other view throws
         // rather than being bound to the wrong fields.
         if (!"layout/fragment_register_card_0".equals(view.getTag())) {
@@ -97,21 +96,30 @@ public class FragmentRegisterCardBinding extends o  {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+            case BR.card :
+                setCard((Card) variable);
+                return true;
+        }
+        return false;
+    }
     /**
-     * Local field id 0 is the one a(int, Object, int) routes to onChangeCard. Setting a card marks
-     * bit 0x1 so the next pass rebinds every view.
+     * Local field id 0 is the one onFieldChange(int, Object, int) routes to onChangeCard. Setting a
+     * card marks bit 0x1 so the next pass rebinds every view.
      */
     public void setCard(Card Card) {
-        a(0, Card);
+        updateRegistration(0, Card);
         this.card = Card;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeCard((Card) object, fieldId);
@@ -120,7 +128,7 @@ public class FragmentRegisterCardBinding extends o  {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are read and cleared under one lock. A change arriving during this pass sets
         // bits for the next pass instead of being lost.
@@ -166,7 +174,7 @@ public class FragmentRegisterCardBinding extends o  {
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // The flags start as all ones, so a new binding reports pending changes until its first
         // pass runs.
         synchronized(this) {
@@ -183,7 +191,7 @@ public class FragmentRegisterCardBinding extends o  {
                 // treats as a full rebind.
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     public fr.elrilor.kliner.model.Card getCard() {

@@ -8,13 +8,14 @@ import fr.elrilor.kliner.model.Mission;
 /**
  * Holds the views of the mission detail screen and fills card, price, address and artisan name
  * from a Mission. Dirty bits: 0x1 is a change of card field 0, 0x2 is a new mission and 0x4 is
- * invalidateAll. Bits 0x20 and 0x40 exist only inside b(), where they pick the price format.
+ * invalidateAll. Bits 0x20 and 0x40 exist only inside executeBindings(), where they pick the
+ * price format.
  */
-public class MissionDetailBinding extends android.a.o  {
+public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
 
-    private static final android.a.q sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
-     * Maps each view id to its slot in the array the constructor reads. Ids take slots 8 to 61,
+     * Maps each view id to its slot in the array the constructor reads. Ids take slots 8 to 62,
      * and slots 0 to 7 are the views whose values come from the mission. A slot here must match
      * the index cast in the constructor, or a field gets the wrong view or a ClassCastException.
      */
@@ -75,6 +76,7 @@ public class MissionDetailBinding extends android.a.o  {
         sViewsWithIds.put(R.id.rSat, 59);
         sViewsWithIds.put(R.id.rSun, 60);
         sViewsWithIds.put(R.id.btnSelectRecurrences, 61);
+        sViewsWithIds.put(R.id.llMissionExtra, 62);
     }
     // views
     public final android.widget.LinearLayout acceptMissionContainer;
@@ -94,6 +96,7 @@ public class MissionDetailBinding extends android.a.o  {
     public final android.widget.LinearLayout llArtisanData;
     public final android.widget.LinearLayout llCardInUse;
     public final android.widget.LinearLayout llMissionData;
+    public final android.widget.LinearLayout llMissionExtra;
     public final android.widget.LinearLayout llMissionHours;
     public final android.widget.LinearLayout llRateData;
     public final android.widget.LinearLayout llRateHeader;
@@ -146,14 +149,14 @@ public class MissionDetailBinding extends android.a.o  {
     private long mDirtyFlags = -1;
 
     /**
-     * mDirtyFlags starts at -1, so every bit is set and the first b() pass rewrites all bound
-     * views. The invalidateAll call at the end then narrows the flags to 0x4, which both masks in
-     * b() still cover.
+     * mDirtyFlags starts at -1, so every bit is set and the first executeBindings() pass rewrites
+     * all bound views. The invalidateAll call at the end then narrows the flags to 0x4, which both
+     * masks in executeBindings() still cover.
      */
-    public MissionDetailBinding(android.a.e bindingComponent, View root) {
+    public MissionDetailBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
-        // 62 is the array length and must stay above the highest slot used, 61.
-        final Object[] bindings = a(bindingComponent, root, 62, sIncludes, sViewsWithIds);
+        // 63 is the array length and must stay above the highest slot used, 62.
+        final Object[] bindings = mapBindings(bindingComponent, root, 63, sIncludes, sViewsWithIds);
         this.acceptMissionContainer = (android.widget.LinearLayout) bindings[30];
         this.artisanLL = (android.widget.LinearLayout) bindings[8];
         this.btnContinueOrder = (android.widget.Button) bindings[47];
@@ -172,6 +175,7 @@ public class MissionDetailBinding extends android.a.o  {
         this.llArtisanData = (android.widget.LinearLayout) bindings[21];
         this.llCardInUse = (android.widget.LinearLayout) bindings[38];
         this.llMissionData = (android.widget.LinearLayout) bindings[31];
+        this.llMissionExtra = (android.widget.LinearLayout) bindings[62];
         this.llMissionHours = (android.widget.LinearLayout) bindings[32];
         this.llRateData = (android.widget.LinearLayout) bindings[40];
         this.llRateHeader = (android.widget.LinearLayout) bindings[24];
@@ -224,12 +228,12 @@ public class MissionDetailBinding extends android.a.o  {
         this.tvRateTitle = (android.widget.TextView) bindings[9];
         this.tvTimeLeft = (android.widget.TextView) bindings[23];
         this.tvTimeLeftLabel = (android.widget.TextView) bindings[22];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     // Binds an inflated view after checking that it carries this layout's tag.
-    public static MissionDetailBinding bind(View view, android.a.e bindingComponent) {
+    public static MissionDetailBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/activity_mission_detail_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }
@@ -238,10 +242,10 @@ public class MissionDetailBinding extends android.a.o  {
 
     /**
      * Reports pending work: true while any dirty bit is set. It reads under the same lock that the
-     * setters and b() use.
+     * setters and executeBindings() use.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -250,14 +254,23 @@ public class MissionDetailBinding extends android.a.o  {
         return false;
     }
     /**
-     * Replaces any pending bits with 0x4 only. The 0x7 and 0x6 masks in b() both include it, so
-     * every bound view is rewritten.
+     * Replaces any pending bits with 0x4 only. The 0x7 and 0x6 masks in executeBindings() both
+     * include it, so every bound view is rewritten.
      */
     public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 4;
         }
-        f();
+        requestRebind();
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch(variableId) {
+            case BR.mission :
+                setMission((Mission) variable);
+                return true;
+        }
+        return false;
     }
     /**
      * Sets 0x2, which refreshes both the card views and the mission views. The field itself is
@@ -268,7 +281,7 @@ public class MissionDetailBinding extends android.a.o  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        super.f();
+        super.requestRebind();
     }
     public Mission getMission() {
         return mMission;
@@ -293,7 +306,7 @@ public class MissionDetailBinding extends android.a.o  {
      * as unhandled.
      */
     @Override
-    protected boolean a(
+    protected boolean onFieldChange(
         int localFieldId, Object obj, int fieldId) {
         switch (localFieldId) {
         case 0 :
@@ -303,7 +316,7 @@ public class MissionDetailBinding extends android.a.o  {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // The flags are copied and cleared under the lock. A change that arrives while the views
         // are being written then sets a bit for the next pass instead of being erased by this one.
         long dirtyFlags = 0;
@@ -340,7 +353,7 @@ public class MissionDetailBinding extends android.a.o  {
                     // read Mission.creditCard
                     missionCreditCard = Mission.getCreditCard();
                 }
-                a(0, missionCreditCard);
+                updateRegistration(0, missionCreditCard);
 
                 // With no mission or no card, brand, last4 and name stay null. The brand test is
                 // case-sensitive: only exactly "visa" selects the visa drawable, and every other
@@ -368,7 +381,7 @@ public class MissionDetailBinding extends android.a.o  {
             }
 
                 // read isBrandVisa ? @drawable/visa : @drawable/mastercard
-                brandDrawable = isBrandVisa ? b(R.drawable.visa) : b(R.drawable.mastercard);
+                brandDrawable = isBrandVisa ? getDrawableFromResource(this.ivPlaceholder, R.drawable.visa) : getDrawableFromResource(this.ivPlaceholder, R.drawable.mastercard);
         }
         // The mission part needs 0x2 or 0x4. A card field change alone leaves price, address and
         // artisan name as they were.
@@ -429,13 +442,13 @@ public class MissionDetailBinding extends android.a.o  {
             // 12. A missing mission gives 0.0 and also lands here.
             if ((dirtyFlags & 0x20L) != 0) {
                 // read @string/final_price_rounded
-                priceFormatted = e().getResources().getString(R.string.final_price_rounded, (int) price);
+                priceFormatted = getRoot().getResources().getString(R.string.final_price_rounded, (int) price);
             }
             // A price with cents is passed to final_price as the unchanged double, for example
             // 12.5.
             if ((dirtyFlags & 0x40L) != 0) {
                 // read @string/final_price
-                priceFormattedFinal = e().getResources().getString(R.string.final_price, price);
+                priceFormattedFinal = getRoot().getResources().getString(R.string.final_price, price);
             }
         // Only one of the two strings was built above, and priceCents picks that one. The other is
         // still null.
@@ -446,7 +459,7 @@ public class MissionDetailBinding extends android.a.o  {
         // Card views are written on the same bits that rebuilt the card values, so they never show
         // values from an older pass.
         if ((dirtyFlags & 0x7L) != 0) {
-            android.a.a.a_2.a(this.ivPlaceholder, brandDrawable);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivPlaceholder, brandDrawable);
             this.tvCardName.setText(creditCardName);
             this.tvCardNumber.setText(floPriceFinal);
         }

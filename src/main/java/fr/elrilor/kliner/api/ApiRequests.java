@@ -41,7 +41,7 @@ public class ApiRequests {
      */
     public static Gson createGson(){
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         // Dates are written down to the second, with no milliseconds, followed by a time-zone
         // offset.
         gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
@@ -222,7 +222,7 @@ public class ApiRequests {
             Address newAddr = new Address(act.selectedAddress);
             newAddr.setMain(act.addressSwitch.isChecked());
             // Index 0 is the name and index 1 is the type.
-            String[] temp = act.addressManager.getNameAndType();
+            String[] temp = act.addressManager.getAddressTypeValues();
             newAddr.setName(temp[0]);
             newAddr.setType(temp[1]);
 
@@ -349,11 +349,11 @@ public class ApiRequests {
     public static boolean updateAddress(MainActivity act, ApiCallback callback, boolean showProgress){
         Log.e("PostOperationToServer ", "updateAddress...");
         if(isNetworkAvailable(act)){
-            Address oldAddr = act.addressManager.getAddress();
+            Address oldAddr = act.addressManager.getSelectedAddress();
             if(oldAddr != null){
                 oldAddr.updateAddress(act.selectedAddress);
                 oldAddr.setMain(act.addressSwitch.isChecked());
-                String[] temp = act.addressManager.getNameAndType();
+                String[] temp = act.addressManager.getAddressTypeValues();
                 // Only the type is taken from getNameAndType; the stored name is kept.
                 oldAddr.setType(temp[1]);
 

@@ -35,13 +35,13 @@ public class MainDataTask extends AsyncTask {
     }
 
     /**
-     * Links the current Parse installation to the client id. getUser() must be non-null here,
+     * Links the current Parse installation to the client id. getCurrentUser() must be non-null here,
      * since this runs outside any try.
      */
     private void saveInstallation(){
         ParseInstallation pi = ParseInstallation.getCurrentInstallation();
         pi.put("client_id", Application
-            .getInstance().getUser().getId());
+            .getInstance().getCurrentUser().getId());
         pi.saveInBackground();
     }
 

@@ -36,11 +36,11 @@ public class PlaceDetailsTask extends AsyncTask {
         if (placeId == null)
             return null;
         try {
-            String url = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId
+            String url = System.getProperty("kliner.places.url", "https://maps.googleapis.com/maps/api/place/") + "details/json?placeid=" + placeId
                 + "&key=YOUR_GOOGLE_PLACES_API_KEY";
 
             Date start = new Date(System.currentTimeMillis());
-            String response = HttpClient.executeGet(url);
+            Response response = HttpClient.executeGet(url);
             SmallAddress address = JsonCodec.parseSmallAddress(response);
             Date end = new Date(System.currentTimeMillis());
             double diff = (end.getTime()-start.getTime())/1000.;

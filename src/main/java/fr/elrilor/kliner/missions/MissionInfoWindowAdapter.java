@@ -20,7 +20,7 @@ public class MissionInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         // Type 1 shows the clean text. Every other value shows the SOS text.
         if (type == 1) {
             view.findViewById(R.id.tvSosInfo).setVisibility(View.GONE);
@@ -33,7 +33,7 @@ public class MissionInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 }

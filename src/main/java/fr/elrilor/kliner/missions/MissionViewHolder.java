@@ -16,7 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.GoogleMap.OnMapClickListener;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -66,7 +66,7 @@ public class MissionViewHolder extends RecyclerView.ViewHolder implements OnMapR
         mapView = (MapView) view.findViewById(R.id.map);
         // Index i holds star i + 1, the order showRating relies on.
         starViews = new ImageView[]{star1, star2, star3, star4, star5};
-        mapView.a((Bundle) null);
+        mapView.onCreate((Bundle) null);
         // onMapReady is called later with the map. Until then, map stays null.
         mapView.getMapAsync(this);
 
@@ -77,15 +77,15 @@ public class MissionViewHolder extends RecyclerView.ViewHolder implements OnMapR
      * uses the adapter's shared pin.
      */
     protected void showOnMap() {
-        map.a();
+        map.clear();
         LatLng position = new LatLng(mission.getAddress().getLatitude(), mission.getAddress().getLongitude());
         map.addMarker(new MarkerOptions().position(position).icon(adapter.pinIcon));
         final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 15);
-        map.a(update);
+        map.moveCamera(update);
         // tapping the map opens the mission details
-        map.a(new f() {
+        map.setOnMapClickListener(new OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 // The mission is read when the tap happens, so a recycled row opens the mission it
                 // currently shows.
                 Intent intent = new Intent(adapter.context, MissionDetailActivity.class);
@@ -104,7 +104,7 @@ public class MissionViewHolder extends RecyclerView.ViewHolder implements OnMapR
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         MapsInitializer.initialize(context);
-        map.b().a(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         // A mission without an address gets no marker.
         if (mission.getAddress() != null)
             showOnMap();

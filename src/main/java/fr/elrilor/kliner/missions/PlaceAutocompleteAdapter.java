@@ -51,20 +51,20 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
      */
     private ArrayList<AutocompletePrediction> getAutocompletePredictions(CharSequence constraint) {
         ArrayList<AutocompletePrediction> resultList;
-        if (this.apiClient.d()) {
+        if (this.apiClient.isConnected()) {
             Log.i("PlaceAutocomplAdapter", "Starting autocomplete query for: " + constraint);
             AutocompletePredictionBuffer results = (AutocompletePredictionBuffer) Places.GeoDataApi
                     .getAutocompletePredictions(apiClient, constraint.toString(),
                     bounds, autocompleteFilter).await(60, TimeUnit.SECONDS);
-            Status status = results.a();
-            if (!status.e()) {
+            Status status = results.getStatus();
+            if (!status.isSuccess()) {
                 Log.e("PlaceAutocomplAdapter", "Error getting autocomplete prediction API call: " + status.toString());
                 // The buffer is released before giving up, because freezeAndClose is never reached
                 // on this path.
-                results.c_();
+                results.release();
                 return null;
             }
-            Log.i("PlaceAutocomplAdapter", "Query completed. Received " + results.b()
+            Log.i("PlaceAutocomplAdapter", "Query completed. Received " + results.getCount()
                     + " predictions.");
             // Copies every prediction out of the buffer and closes it, so the list stays usable
             // after the buffer is gone.
@@ -94,7 +94,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             @Override
             public CharSequence convertResultToString(Object resultValue) {
                 if (resultValue instanceof AutocompletePrediction) {
-                    return ((AutocompletePrediction) resultValue).a(null);
+                    return ((AutocompletePrediction) resultValue).getFullText(null);
                 } else {
                     return super.convertResultToString(resultValue);
                 }
@@ -141,8 +141,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
         TextView textView1 = (TextView) row.findViewById(android.R.id.text1);
         TextView textView2 = (TextView) row.findViewById(android.R.id.text2);
         // The shared BOLD_STYLE span is passed for both lines of the row.
-        textView1.setText(item.b(BOLD_STYLE));
-        textView2.setText(item.c(BOLD_STYLE));
+        textView1.setText(item.getPrimaryText(BOLD_STYLE));
+        textView2.setText(item.getSecondaryText(BOLD_STYLE));
         return row;
     }
 }

@@ -1,6 +1,6 @@
 package fr.elrilor.kliner.model;
 
-import android.a.a_2;
+import android.databinding.BaseObservable;
 
 import com.google.gson.annotations.Expose;
 
@@ -11,7 +11,7 @@ import fr.elrilor.kliner.FragmentRegisterCardBinding;
  * brand, last4 and id are only read from JSON, and cvc and number are only written. date is never
  * serialized, so prepareDate or updateObject must rebuild it.
  */
-public class Card extends a_2 {
+public class Card extends BaseObservable {
     @Expose(serialize = false, deserialize = true)
     private String brand;
     @Expose(serialize = false, deserialize = true)

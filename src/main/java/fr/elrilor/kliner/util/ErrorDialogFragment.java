@@ -14,18 +14,18 @@ public class ErrorDialogFragment extends DialogFragment{
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Get the error code and retrieve the appropriate dialog
-		int errorCode = this.g().getInt("dialog_error");
+		int errorCode = this.getArguments().getInt("dialog_error");
 		// 1001 matches the request code that GoogleApiConnector.onActivityResult checks.
-		return GoogleApiAvailability.a().a(
-				this.h(), errorCode, 1001);
+		return GoogleApiAvailability.getInstance().getErrorDialog(
+				this.getActivity(), errorCode, 1001);
 	}
 
 	/**
-	 * Whatever h() returns must implement ResolutionListener, or this cast throws
+	 * Whatever getActivity() returns must implement ResolutionListener, or this cast throws
 	 * ClassCastException.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		((ResolutionListener) this.h()).onDialogDismissed(dialog);
+		((ResolutionListener) this.getActivity()).onDialogDismissed(dialog);
 	}
 }

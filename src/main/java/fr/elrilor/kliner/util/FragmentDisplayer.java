@@ -1,12 +1,12 @@
 package fr.elrilor.kliner.util;
 
-import android.support.v4.app.aa;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 public class FragmentDisplayer {
 
-    private final p host;
+    private final FragmentActivity host;
 
     private int containerId;
     private boolean addToBackStack = true;
@@ -17,7 +17,7 @@ public class FragmentDisplayer {
     private int popEnterAnim = 0;
     private int popExitAnim = 0;
 
-    public FragmentDisplayer(p host) {
+    public FragmentDisplayer(FragmentActivity host) {
         this.host = host;
     }
 
@@ -32,12 +32,12 @@ public class FragmentDisplayer {
         return this;
     }
 
-    public void show(n fragment, String tag) {
-        aa transaction = host.f().a()
-                .a(enterAnim, exitAnim, popEnterAnim, popExitAnim);
-        transaction.a(containerId, fragment, tag);
-        if (addToBackStack) transaction.a((String) null);
-        transaction.a();
+    public void show(Fragment fragment, String tag) {
+        FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
+        transaction.replace(containerId, fragment, tag);
+        if (addToBackStack) transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
 }

@@ -47,8 +47,8 @@ public class GoogleApiConnector implements GoogleApiClient.ConnectionCallbacks, 
 		Bundle args = new Bundle();
 		// ErrorDialogFragment reads the error code back under this same "dialog_error" key.
 		args.putInt("dialog_error", errorCode);
-		dialogFragment.g(args);
-		dialogFragment.a(activity.f(), "errordialog");
+		dialogFragment.setArguments(args);
+		dialogFragment.show(activity.getSupportFragmentManager(), "errordialog");
 	}
 
 
@@ -58,8 +58,8 @@ public class GoogleApiConnector implements GoogleApiClient.ConnectionCallbacks, 
 		.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)GoogleApiConnector.this)
 		.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)GoogleApiConnector.this)
 		.addApi(apis.get(0))
-		.b();
-		client.b();
+		.build();
+		client.connect();
 	}
 	
 	
@@ -83,10 +83,10 @@ public class GoogleApiConnector implements GoogleApiClient.ConnectionCallbacks, 
 			resolvingError=false;
 			if (resultCode == activity.RESULT_OK) {
 				// Make sure the app is not already connected or attempting to connect
-				if (!client.e()
-						&& !client.d()) {
+				if (!client.isConnecting()
+						&& !client.isConnected()) {
 					// Retry connection.
-					client.b();
+					client.connect();
 				}
 			}
 		}
@@ -100,18 +100,18 @@ public class GoogleApiConnector implements GoogleApiClient.ConnectionCallbacks, 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		if (resolvingError == false) {
-			if (result.a()) {
+			if (result.hasResolution()) {
 				try {
 					// This is set before the call, so it stays true if the call throws.
 					resolvingError = true;
 					result.startResolutionForResult(activity, 1001);
 				} catch (IntentSender.SendIntentException e) {
 					// There was an error with the resolution intent. Try again.
-					client.b();
+					client.connect();
 				}
 			} else {
 				// Show an error dialog for the error code
-				showErrorDialog(result.c());
+				showErrorDialog(result.getErrorCode());
 				resolvingError = true;
 			}
 		}

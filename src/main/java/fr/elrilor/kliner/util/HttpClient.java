@@ -22,14 +22,14 @@ import fr.elrilor.kliner.api.Response;
 
 public class HttpClient {
 
-    private static final String BASE_URL = "https://api.myapp.example/v1/";
+    private static final String BASE_URL = System.getProperty("kliner.api.url", "https://api.myapp.example/v1/");
 
     public static Response uploadAvatar(File slectedphoto, String
             authToken) throws IOException {
         HttpURLConnection httpUrlConnection = null;
         URL url = null;
         try {
-            url = new URL("https://api.myapp.example/v1/client/avatar");
+            url = new URL(BASE_URL + "client/avatar");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -14,7 +14,7 @@ import com.balysv.materialripple.MaterialRippleLayout;
 public class ViewHelper
 {
 
-    public static FragmentDisplayer createDisplayer(p support)
+    public static FragmentDisplayer createDisplayer(FragmentActivity support)
     {
         return new FragmentDisplayer(support);
     }
@@ -40,22 +40,22 @@ public class ViewHelper
     public static void addRipple(View v)
     {
         MaterialRippleLayout.on(v)
-                .a(Color.BLACK)
+                .rippleColor(Color.BLACK)
                 .rippleAlpha(0.2f)
-                .b(250)
-                .a(true)
-                .b(true)
+                .rippleDuration(250)
+                .rippleOverlay(true)
+                .rippleHover(true)
                 .create();
     }
     public static void addRippleWithRadius(View v)
     {
         MaterialRippleLayout.on(v)
-                .a(Color.BLACK)
+                .rippleColor(Color.BLACK)
                 .rippleAlpha(0.2f)
-                .b(250)
-                .a(true)
-                .b(true)
-                .c(10)
+                .rippleDuration(250)
+                .rippleOverlay(true)
+                .rippleHover(true)
+                .rippleRoundedCorners(10)
                 .create();
     }
 

@@ -98,7 +98,7 @@ public class RecurrenceRow extends LinearLayout {
             if (timeDialog == null) {
                 View layout = inflate(context, R.layout.time_dialog, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                timeDialog = builder.b();
+                timeDialog = builder.create();
                 final TimePicker picker = (TimePicker) layout.findViewById(R.id.time_picker);
                 picker.setIs24HourView(true);
                 layout.findViewById(R.id.time_set).setOnClickListener(new OnClickListener() {
@@ -132,7 +132,7 @@ public class RecurrenceRow extends LinearLayout {
                         timeDialog.dismiss();
                     }
                 });
-                timeDialog.a(layout);
+                timeDialog.setView(layout);
             }
             timeDialog.show();
         } else {

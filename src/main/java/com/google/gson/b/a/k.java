@@ -1,8 +1,17 @@
 package com.google.gson.b.a;
 
-import com.google.gson.c.a_2;
-import com.google.gson.y;
-import com.google.gson.z;
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.Excluder;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -14,27 +23,27 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public final class k implements z {
-   private final com.google.gson.b.f a;
-   private final com.google.gson.e b_3;
-   private final com.google.gson.b.g c;
+public final class k implements TypeAdapterFactory {
+   private final ConstructorConstructor a;
+   private final FieldNamingStrategy b_3;
+   private final Excluder c;
 
-   public k(com.google.gson.b.f constructorConstructor2, com.google.gson.e fieldNamingPolicy2, com.google.gson.b.g excluder2) {
+   public k(ConstructorConstructor constructorConstructor2, FieldNamingStrategy fieldNamingPolicy2, Excluder excluder2) {
       this.a = constructorConstructor2;
       this.b_3 = fieldNamingPolicy2;
       this.c = excluder2;
    }
 
-   private m a(final com.google.gson.f context, final Field field, final String name, final a_2<?> fieldType, boolean serialize, boolean deserialize) {
-      final boolean isPrimitive = com.google.gson.b.p.a((Type)fieldType.a());
+   private m a(final Gson context, final Field field, final String name, final TypeToken<?> fieldType, boolean serialize, boolean deserialize) {
+      final boolean isPrimitive = Primitives.isPrimitive((Type)fieldType.getRawType());
       return new m(name, serialize, deserialize) {
 
          // The adapter is looked up once, when this bound field is built, and reused for every
          // read and write.
-         final y<?> a = k.this.a(context, field, fieldType);
+         final TypeAdapter<?> a = k.this.a(context, field, fieldType);
 
          void a(JsonReader reader, Object value) throws IOException, IllegalAccessException {
-            Object fieldValue = this.a.b(reader);
+            Object fieldValue = this.a.read(reader);
             // A JSON null is not stored into a primitive field, because Field.set rejects null
             // there. The field keeps its current value. Reference fields do receive the null.
             if(fieldValue != null || !isPrimitive) {
@@ -45,7 +54,7 @@ public final class k implements z {
 
          void a(JsonWriter writer, Object value) throws IOException, IllegalAccessException {
             Object fieldValue = field.get(value);
-            (new p(context, this.a, fieldType.b())).a(writer, fieldValue);
+            (new p(context, this.a, fieldType.getType())).a(writer, fieldValue);
          }
 
          public     boolean a(Object value) throws IllegalAccessException {
@@ -58,16 +67,16 @@ public final class k implements z {
     * An adapter named by the annotation wins. The lookup through gson is used when the annotation
     * is absent or yields null.
     */
-   private y<?> a(com.google.gson.f gson, Field field, a_2<?> fieldType) {
-      com.google.gson.a.b annotation = (com.google.gson.a.b)field.getAnnotation(com.google.gson.a.b.class);
+   private TypeAdapter<?> a(Gson gson, Field field, TypeToken<?> fieldType) {
+      JsonAdapter annotation = (JsonAdapter)field.getAnnotation(JsonAdapter.class);
       if(annotation != null) {
-         y typeAdapter = e.a(this.a, gson, fieldType, annotation);
+         TypeAdapter typeAdapter = e.a(this.a, gson, fieldType, annotation);
          if(typeAdapter != null) {
             return typeAdapter;
          }
       }
 
-      y typeAdapter1 = gson.a(fieldType);
+      TypeAdapter typeAdapter1 = gson.getAdapter(fieldType);
       return typeAdapter1;
    }
 
@@ -76,14 +85,14 @@ public final class k implements z {
     * alternates {"uid", "key"} gives [id, uid, key]. Without the annotation the list holds only
     * the policy's name.
     */
-   static List<String> a(com.google.gson.e policy, Field field) {
-      com.google.gson.a.c annotation = (com.google.gson.a.c)field.getAnnotation(com.google.gson.a.c.class);
+   static List<String> a(FieldNamingStrategy policy, Field field) {
+      SerializedName annotation = (SerializedName)field.getAnnotation(SerializedName.class);
       List fieldNames = new LinkedList();
       if(annotation == null) {
-         fieldNames.add(policy.a(field));
+         fieldNames.add(policy.translateName(field));
       } else {
-         fieldNames.add(annotation.a());
-         String[] alternates = annotation.b();
+         fieldNames.add(annotation.value());
+         String[] alternates = annotation.alternate();
          int count = alternates.length;
 
          for(int index = 0; index < count; ++index) {
@@ -103,15 +112,15 @@ public final class k implements z {
     * Maps JSON names for raw and each superclass up to, but not including, Object. Subclass fields
     * are entered first. Interfaces yield an empty map.
     */
-   private Map<String, m> a(com.google.gson.f context, a_2<?> type, Class<?> raw) {
+   private Map<String, m> a(Gson context, TypeToken<?> type, Class<?> raw) {
       LinkedHashMap result = new LinkedHashMap();
       if(raw.isInterface()) {
          return result;
       } else {
-         final Type originalType = type.b();
-         a_2 currentType = type;
+         final Type originalType = type.getType();
+         TypeToken currentType = type;
 
-         for(Class currentRaw = raw; currentRaw != Object.class; currentRaw = currentType.a()) {
+         for(Class currentRaw = raw; currentRaw != Object.class; currentRaw = currentType.getRawType()) {
             Field[] fields = currentRaw.getDeclaredFields();
             Field[] fieldArray = fields;
             int fieldCount = fields.length;
@@ -123,7 +132,7 @@ public final class k implements z {
                // Fields excluded in both directions are skipped and never made accessible.
                if(serialize || deserialize) {
                   field.setAccessible(true);
-                  Type fieldType = com.google.gson.b.b.a(currentType.b(), currentRaw, field.getGenericType());
+                  Type fieldType = $Gson$Types.resolve(currentType.getType(), currentRaw, field.getGenericType());
                   List fieldNames = this.a(field);
                   m previous = null;
 
@@ -135,7 +144,7 @@ public final class k implements z {
                         serialize = false;
                      }
 
-                     m boundField = this.a(context, field, name, a_2.a(fieldType), serialize, deserialize);
+                     m boundField = this.a(context, field, name, TypeToken.get(fieldType), serialize, deserialize);
                      m replaced = (m)result.put(name, boundField);
                      if(previous == null) {
                         previous = replaced;
@@ -151,7 +160,7 @@ public final class k implements z {
                }
             }
 
-            currentType = a_2.a(com.google.gson.b.b.a(currentType.b(), currentRaw, currentRaw.getGenericSuperclass()));
+            currentType = TypeToken.get($Gson$Types.resolve(currentType.getType(), currentRaw, currentRaw.getGenericSuperclass()));
          }
 
          return result;
@@ -162,21 +171,21 @@ public final class k implements z {
     * A field is kept for a direction only when neither its declared type nor the field itself is
     * excluded.
     */
-   static boolean a(Field f, boolean serialize, com.google.gson.b.g excluder) {
-      return !excluder.a(f.getType(), serialize) && !excluder.a(f, serialize);
+   static boolean a(Field f, boolean serialize, Excluder excluder) {
+      return !excluder.excludeClass(f.getType(), serialize) && !excluder.excludeField(f, serialize);
    }
 
-   public <T> y<T> a(com.google.gson.f gson, a_2<T> type) {
+   public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
       Object result = null;
-      Class raw = type.a();
+      Class raw = type.getRawType();
       // This is false only for primitive classes such as int.class, which get null instead of an
       // adapter.
       if(Object.class.isAssignableFrom(raw)) {
-         com.google.gson.b.o constructor = this.a.a(type);
+         ObjectConstructor constructor = this.a.get(type);
          result = new l(constructor, this.a(gson, type, raw));
       }
 
-      return (y)result;
+      return (TypeAdapter)result;
    }
 
    public boolean a(Field field, boolean serialize) {

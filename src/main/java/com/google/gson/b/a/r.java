@@ -3,13 +3,14 @@ package com.google.gson.b.a;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import com.google.gson.y;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-final class r<T extends Enum<T>> extends y {
+final class r<T extends Enum<T>> extends TypeAdapter {
    private final Map<String, T> a = new HashMap();
    private final Map<T, String> b = new HashMap();
 
@@ -22,10 +23,10 @@ final class r<T extends Enum<T>> extends y {
          for(int constantIndex = 0; constantIndex < constantCount; ++constantIndex) {
             Enum constant = constantArray[constantIndex];
             String name = constant.name();
-            com.google.gson.a.c annotation = (com.google.gson.a.c)classOfT.getField(name).getAnnotation(com.google.gson.a.c.class);
+            SerializedName annotation = (SerializedName)classOfT.getField(name).getAnnotation(SerializedName.class);
             if(annotation != null) {
-               name = annotation.a();
-               String[] alternates = annotation.b();
+               name = annotation.value();
+               String[] alternates = annotation.alternate();
                String[] alternateArray = alternates;
                int alternateCount = alternates.length;
 
@@ -59,11 +60,11 @@ final class r<T extends Enum<T>> extends y {
       out.value(value == null?null:(String)this.b.get(value));
    }
 
-   public void a(JsonWriter jsonWriter, Object object) throws IOException {
+   public void write(JsonWriter jsonWriter, Object object) throws IOException {
       this.a(jsonWriter, (T) (Enum) object);
    }
 
-   public Object b(JsonReader jsonReader) throws IOException {
+   public Object read(JsonReader jsonReader) throws IOException {
       return this.a(jsonReader);
    }
 }

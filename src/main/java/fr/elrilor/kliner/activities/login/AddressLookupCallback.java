@@ -12,12 +12,12 @@ import fr.elrilor.kliner.model.Address;
 import java.io.IOException;
 
 /**
- * Checks a looked-up address against the covered area and updates AddressFragment with the result.
+ * Checks a looked-up address against the covered area and updates RegisterCardFragment with the result.
  */
 class AddressLookupCallback extends DefaultCallback {
-    private final AddressFragment owner;
+    private final RegisterCardFragment owner;
 
-    public AddressLookupCallback(AddressFragment owner, Activity activity) {
+    public AddressLookupCallback(RegisterCardFragment owner, Activity activity) {
         super(activity);
         this.owner =  owner;
     }
@@ -35,9 +35,9 @@ class AddressLookupCallback extends DefaultCallback {
         if (address != null && address.getIn_covered_area()) {
             // The id is stored and the check mark set only for an address inside the covered area.
             owner.smallAddress.id = address.getId();
-            owner.views.checkMark.setImageResource(R.drawable.orange_check);
+            owner.binding.searchIcon.setImageResource(R.drawable.orange_check);
         } else {
-            Toast toast = Toast.makeText(owner.h(), R.string.not_in_the_area_when_registering, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(owner.getActivity(), R.string.not_in_the_area_when_registering, Toast.LENGTH_SHORT);
             toast.show();
         }
     }
@@ -46,7 +46,7 @@ class AddressLookupCallback extends DefaultCallback {
     public void onError(String errorMess, Response response) {
         super.onError(errorMess, response);
         // Any request error is also reported with the out-of-area message.
-        Toast toast = Toast.makeText(owner.h(), R.string.not_in_the_area_when_registering, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(owner.getActivity(), R.string.not_in_the_area_when_registering, Toast.LENGTH_SHORT);
         toast.show();
     }
 }

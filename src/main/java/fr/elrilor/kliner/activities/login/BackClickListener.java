@@ -13,6 +13,6 @@ class BackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Unlike the other handlers, this one goes through h() rather than listener, so it has no
         // null check.
-        this.fragment.h().onBackPressed();
+        this.fragment.getActivity().onBackPressed();
     }
 }

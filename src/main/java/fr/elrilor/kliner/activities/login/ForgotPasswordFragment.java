@@ -3,7 +3,7 @@ package fr.elrilor.kliner.activities.login;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import fr.elrilor.kliner.api.Response;
 import fr.elrilor.kliner.util.FieldValidator;
 import fr.elrilor.kliner.util.ViewHelper;
 
-public class ForgotPasswordFragment extends n {
+public class ForgotPasswordFragment extends Fragment {
     EditText emailField;
     ApiCallback mailPassListener;
     TextInputLayout emailLayout;
@@ -35,29 +35,29 @@ public class ForgotPasswordFragment extends n {
 
             @Override
             public void onSuccess(Response serverResponse) {
-                Toast.makeText(h(), String.format(a(R.string.mail_pass_msg_done), emailField.getText().toString()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.format(getString(R.string.mail_pass_msg_done), emailField.getText().toString()), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(String ex, Response serverResponse) {
-                Toast.makeText(h(), ex, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), ex, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNoConnection() {
-                Toast.makeText(h(), R.string.msg_no_network, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.msg_no_network, Toast.LENGTH_SHORT).show();
             }
         };
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_forgot_pass, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof BackNavigationListener) {
             navigationListener = (BackNavigationListener) context;
         } else {
@@ -68,14 +68,14 @@ public class ForgotPasswordFragment extends n {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         emailField = (EditText) view.findViewById(R.id.etEmail);
         emailLayout = (TextInputLayout) view.findViewById(R.id.input_layout_email);
 
@@ -95,14 +95,14 @@ public class ForgotPasswordFragment extends n {
         mailPassButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FieldValidator.validateEmail(h(), emailField, emailLayout, a(R.string.err_msg_email))) {
-                    ApiRequests.forgotPassword(emailField.getText().toString(), h(), mailPassListener, true);
+                if (FieldValidator.validateEmail(getActivity(), emailField, emailLayout, getString(R.string.err_msg_email))) {
+                    ApiRequests.forgotPassword(emailField.getText().toString(), getActivity(), mailPassListener, true);
                 }
             }
         });
 
-        ViewHelper.prepareButton(mailPassButton);
-        ViewHelper.prepareButton(backBtn);
+        ViewHelper.addRippleWithRadius(mailPassButton);
+        ViewHelper.addRippleWithRadius(backBtn);
 
         initMailPassListener();
     }
@@ -110,8 +110,8 @@ public class ForgotPasswordFragment extends n {
 
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         navigationListener = null;
     }
 }

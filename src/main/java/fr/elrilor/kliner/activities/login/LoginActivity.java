@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -31,7 +31,7 @@ import fr.elrilor.kliner.util.ResolutionListener;
 import fr.elrilor.kliner.util.UiHelper;
 import fr.elrilor.kliner.util.ViewHelper;
 
-public class LoginActivity extends l implements BackNavigationListener, LoginNavigationListener, LoginFragmentListener, CardAddressListener, RegisterFragmentListener, ResolutionListener {
+public class LoginActivity extends AppCompatActivity implements BackNavigationListener, LoginNavigationListener, LoginFragmentListener, CardAddressListener, RegisterFragmentListener, ResolutionListener {
 
     public static final LatLngBounds FRANCE_BOUNDS = new LatLngBounds(new LatLng(42.708647, -5.691245), new LatLng(51.011152, 8.447259));
     FrameLayout container;
@@ -46,7 +46,7 @@ public class LoginActivity extends l implements BackNavigationListener, LoginNav
     RegisterUser registerUser = null;
 
     GoogleApiConnector placesApi;
-    public com.google.android.gms.common.api.i googleApiClient;
+    public com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 
     public void skipIntro(View view) {
         if (introFragment != null) {
@@ -63,7 +63,7 @@ public class LoginActivity extends l implements BackNavigationListener, LoginNav
 
             @Override
             public void onSuccess(Response serverResponse) {
-                RegisterUserResponse registerResponse = ApiRequests.createGson().a(serverResponse.body, RegisterUserResponse.class);
+                RegisterUserResponse registerResponse = ApiRequests.createGson().fromJson(serverResponse.body, RegisterUserResponse.class);
                 Application.getInstance().setUser(registerResponse);
                 Application.getInstance().setCards(registerResponse.cards);
                 Application.getInstance().setAddresses(registerResponse.addresses);
@@ -157,9 +157,9 @@ public class LoginActivity extends l implements BackNavigationListener, LoginNav
 
         registerCardFragment = new RegisterCardFragment();
 
-        ViewHelper.with(this)
-                .into(R.id.container)
-                .addToBackStack(true)
+        ViewHelper.createDisplayer(this)
+                .setContainerId(R.id.container)
+                .setAddToBackStack(true)
                 .show(registerCardFragment, "registerCard");
     }
 
@@ -184,9 +184,9 @@ public class LoginActivity extends l implements BackNavigationListener, LoginNav
 
     @Override
     public void showLogin() {
-        ViewHelper.with(this)
-                .into(R.id.container)
-                .addToBackStack(true)
+        ViewHelper.createDisplayer(this)
+                .setContainerId(R.id.container)
+                .setAddToBackStack(true)
                 .show(new LoginFragment(), "login");
     }
 
@@ -214,9 +214,9 @@ public class LoginActivity extends l implements BackNavigationListener, LoginNav
 
     @Override
     public void onForgotPassword() {
-        ViewHelper.with(this)
-                .into(R.id.container)
-                .addToBackStack(true)
+        ViewHelper.createDisplayer(this)
+                .setContainerId(R.id.container)
+                .setAddToBackStack(true)
                 .show(new ForgotPasswordFragment(), "forgot");
     }
 
@@ -225,9 +225,9 @@ public class LoginActivity extends l implements BackNavigationListener, LoginNav
         registerFragment = new RegisterFragment();
         registerUser = new RegisterUser();
 
-        ViewHelper.with(this)
-                .into(R.id.container)
-                .addToBackStack(true)
+        ViewHelper.createDisplayer(this)
+                .setContainerId(R.id.container)
+                .setAddToBackStack(true)
                 .show(registerFragment, "register");
     }
 
@@ -277,13 +277,13 @@ public class LoginActivity extends l implements BackNavigationListener, LoginNav
         if (showLogin) {
             showLogin();
         } else {
-            ViewHelper.with(this)
-                    .into(container.getId())
-                    .addToBackStack(false)
+            ViewHelper.createDisplayer(this)
+                    .setContainerId(container.getId())
+                    .setAddToBackStack(false)
                     .show(introFragment, "intro");
         }
 
-        placesApi = new GoogleApiConnector(this, com.google.android.gms.location.places.m.c, this);
+        placesApi = new GoogleApiConnector(this, com.google.android.gms.location.places.Places.GEO_DATA_API, this);
         googleApiClient = placesApi.getClient();
     }
 

@@ -18,8 +18,8 @@ class LoginCallback implements ApiCallback {
     public void onStart() {
         // A new dialog is made for each request. It is not cancelable, so the user cannot dismiss
         // it while waiting.
-        fragment.progressDialog = new ProgressDialog(fragment.h());
-        fragment.progressDialog.setMessage(fragment.h().getString(R.string.loading));
+        fragment.progressDialog = new ProgressDialog(fragment.getActivity());
+        fragment.progressDialog.setMessage(fragment.getActivity().getString(R.string.loading));
         fragment.progressDialog.setCancelable(false);
         fragment.progressDialog.show();
 
@@ -36,7 +36,7 @@ class LoginCallback implements ApiCallback {
     public void onError(String errorMess, Response response) {
         // Same rule as onSuccess: onStart must already have created the dialog.
         fragment.progressDialog.dismiss();
-        Toast toast = Toast.makeText(fragment.h(), errorMess, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(fragment.getActivity(), errorMess, Toast.LENGTH_SHORT);
         toast.show();
 
     }
@@ -44,7 +44,7 @@ class LoginCallback implements ApiCallback {
     @Override
     public void onNoConnection() {
         // There is no dialog to dismiss. LoginClickListener calls this before any task starts.
-        Toast toast = Toast.makeText(fragment.h(), R.string.msg_no_network, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(fragment.getActivity(), R.string.msg_no_network, Toast.LENGTH_SHORT);
         toast.show();
 
     }

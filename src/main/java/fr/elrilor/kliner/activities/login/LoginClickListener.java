@@ -17,15 +17,15 @@ class LoginClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The single & makes both validators always run, even when the email check has already
         // failed.
-        boolean canLogin = FieldValidator.validateEmail(this.fragment.h(), this.fragment.emailInput, this.fragment.emailLayout, this.fragment.a(R.string.err_msg_email))
-                & FieldValidator.validateMinLength(this.fragment.h(), this.fragment.passwordInput, this.fragment.passwordLayout, this.fragment.a(R.string.err_msg_password)
+        boolean canLogin = FieldValidator.validateEmail(this.fragment.getActivity(), this.fragment.emailInput, this.fragment.emailLayout, this.fragment.getString(R.string.err_msg_email))
+                & FieldValidator.validateMinLength(this.fragment.getActivity(), this.fragment.passwordInput, this.fragment.passwordLayout, this.fragment.getString(R.string.err_msg_password)
         );
         if (canLogin) {
             // When offline, no task starts and onStart never runs, so no progress dialog appears.
-            if (ApiRequests.isNetworkAvailable(this.fragment.h())) {
+            if (ApiRequests.isNetworkAvailable(this.fragment.getActivity())) {
                 // Email and password are passed in that order, as the field text read at click
                 // time.
-                new LoginTask(this.fragment.h(), this.fragment.loginCallback, false).execute(this.fragment.emailInput.getText().toString(), this.fragment.passwordInput.getText().toString());
+                new LoginTask(this.fragment.getActivity(), this.fragment.loginCallback, false).execute(this.fragment.emailInput.getText().toString(), this.fragment.passwordInput.getText().toString());
 
             } else {
                 this.fragment.loginCallback.onNoConnection();

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import fr.elrilor.kliner.util.ViewHelper;
  * Login screen. Its host must implement LoginFragmentListener, and the helper listeners and
  * LoginCallback read its package-private fields directly.
  */
-public class LoginFragment extends n {
+public class LoginFragment extends Fragment {
     public static String ARG_IS_MENU_TYPE = "isMenuType";
     ApiCallback loginCallback;
     EditText emailInput;
@@ -64,7 +64,7 @@ public class LoginFragment extends n {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_login, container, false);
@@ -72,8 +72,8 @@ public class LoginFragment extends n {
 
     // The host context has to implement the listener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof LoginFragmentListener) {
             listener = (LoginFragmentListener) context;
         } else {
@@ -84,16 +84,16 @@ public class LoginFragment extends n {
 
     // Reads the menu flag from the fragment arguments
     @Override
-    public void a(Bundle savedState) {
-        super.a(savedState);
-        if (g() != null) {
-            isMenuType = g().getBoolean(ARG_IS_MENU_TYPE);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        if (getArguments() != null) {
+            isMenuType = getArguments().getBoolean(ARG_IS_MENU_TYPE);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedState) {
-        super.a(view, savedState);
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
         emailInput = (EditText) view.findViewById(R.id.etEmail);
         passwordInput = (EditText) view.findViewById(R.id.etPassword);
         emailLayout = (TextInputLayout) view.findViewById(R.id.input_layout_email);
@@ -106,8 +106,8 @@ public class LoginFragment extends n {
 
     // Releases the listener
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // Every click handler and callback checks listener for null, because it stays null from
         // here on.
         listener = null;

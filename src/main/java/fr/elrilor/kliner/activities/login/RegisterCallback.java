@@ -24,14 +24,14 @@ class RegisterCallback implements ApiCallback {
     @Override
     public void onError(String errorMess, Response response) {
         // errorMess is shown as received. No dialog is dismissed, since onStart creates none.
-        Toast toast = Toast.makeText(fragment.h(), errorMess, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(fragment.getActivity(), errorMess, Toast.LENGTH_SHORT);
         toast.show();
     }
 
     @Override
     public void onNoConnection() {
         // Uses the same fixed no-network text as LoginCallback.
-        Toast toast = Toast.makeText(fragment.h(), R.string.msg_no_network, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(fragment.getActivity(), R.string.msg_no_network, Toast.LENGTH_SHORT);
         toast.show();
     }
 }

@@ -3,7 +3,7 @@ package fr.elrilor.kliner.activities.login;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import fr.elrilor.kliner.util.ViewHelper;
  * Registration form. The host must implement RegisterFragmentListener, which receives the
  * validated fields.
  */
-public class RegisterFragment extends n {
+public class RegisterFragment extends Fragment {
     public static String ARG_IS_MENU_TYPE = "isMenuType";
     EditText emailInput;
     EditText passwordInput;
@@ -58,7 +58,7 @@ public class RegisterFragment extends n {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_register, container, false);
@@ -66,8 +66,8 @@ public class RegisterFragment extends n {
 
     // The host context has to implement the listener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof RegisterFragmentListener) {
             listener = (RegisterFragmentListener) context;
         } else {
@@ -77,14 +77,14 @@ public class RegisterFragment extends n {
     }
 
     @Override
-    public void a(Bundle savedState) {
-        super.a(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
 
     }
 
     @Override
-    public void a(View view, Bundle savedState) {
-        super.a(view, savedState);
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
         emailInput = (EditText) view.findViewById(R.id.etEmail);
         passwordInput = (EditText) view.findViewById(R.id.etPassword);
         nameInput = (EditText) view.findViewById(R.id.etName);
@@ -114,16 +114,16 @@ public class RegisterFragment extends n {
 
     // Releases the listener
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // All handlers check listener for null, so clicks after this point do nothing.
         listener = null;
     }
 
     // Pans the window so the focused field stays visible above the keyboard
     @Override
-    public void d(Bundle savedState) {
-        super.d(savedState);
-        h().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 }

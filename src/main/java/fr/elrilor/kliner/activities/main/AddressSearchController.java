@@ -80,6 +80,7 @@ public class AddressSearchController implements ResolutionListener {
 
         View addAddressBtn = activity.addAddressContainer.findViewById(R.id.btnAddAddress);
         ViewHelper.addRippleWithRadius(addAddressBtn);
+        setupAddressTypeSpinner();
 
 
     }
@@ -128,9 +129,9 @@ public class AddressSearchController implements ResolutionListener {
             final AutocompletePrediction item = activity.adapter.getPrediction(position);
             // The place id goes to PlaceDetailsTask. The result arrives in PlaceDetailsCallback,
             // which stores the new selection.
-            final String placeId = item.b();
+            final String placeId = item.getPlaceId();
 
-            Log.i("Mian", "Autocomplete item selected: " + item.b(null));
+            Log.i("Mian", "Autocomplete item selected: " + item.getPrimaryText(null));
 
 
             new PlaceDetailsTask(activity, new PlaceDetailsCallback(AddressSearchController.this, activity), true).execute(placeId);
@@ -145,7 +146,7 @@ public class AddressSearchController implements ResolutionListener {
         activity.addressSearch.setOnItemClickListener(itemClickListener);
 
         // The connector must exist before the adapter, which is built from the client it returns.
-        activity.resultDispatcher = new GoogleApiConnector(activity, Places.c, this);
+        activity.resultDispatcher = new GoogleApiConnector(activity, Places.GEO_DATA_API, this);
         activity.apiClient = activity.resultDispatcher.getClient();
 
         activity.adapter = new PlaceAutocompleteAdapter(activity, activity.apiClient, LoginActivity.FRANCE_BOUNDS, null);
@@ -203,7 +204,7 @@ public class AddressSearchController implements ResolutionListener {
 
         refreshAddressText();
         activity.addressSearch.clearFocus();
-        activity.addressHelper.b();
+        activity.addressHelper.showSelectedMarker();
     }
 
 
@@ -219,7 +220,7 @@ public class AddressSearchController implements ResolutionListener {
             populateAddressList();
             activity.bottomContainer.setVisibility(View.GONE);
         }
-        if (activity.marker != null) activity.marker.a();
+        if (activity.marker != null) activity.marker.remove();
     }
 
     public void showNormalState() {
@@ -234,7 +235,7 @@ public class AddressSearchController implements ResolutionListener {
         ViewHelper.hideKeyboard(activity, activity.addressSearch);
 
         activity.addressContainer.setVisibility(View.GONE);
-        activity.addressHelper.b();
+        activity.addressHelper.showSelectedMarker();
         activity.bottomContainer.setVisibility(View.VISIBLE);
     }
 
@@ -269,7 +270,7 @@ public class AddressSearchController implements ResolutionListener {
         cancelIcon.setVisibility(View.GONE);
         activity.addressSearch.setEnabled(true);
 
-        activity.addressHelper.g();
+        activity.addressHelper.showMarkerInfo();
 
     }
 
@@ -280,7 +281,7 @@ public class AddressSearchController implements ResolutionListener {
         activity.addressContainer.setVisibility(View.GONE);
         activity.addressSearch.setEnabled(false);
 
-        activity.addressHelper.f();
+        activity.addressHelper.hideInfoWindow();
 
     }
 
@@ -295,7 +296,7 @@ public class AddressSearchController implements ResolutionListener {
         }
 
         refreshAddressText();
-        activity.addressHelper.b();
+        activity.addressHelper.showSelectedMarker();
     }
 
     public void refreshAddressText() {

@@ -25,7 +25,7 @@ class DeleteAddressCallback extends DefaultCallback {
         controller.activity.selectedAddress = null;
         // Empties the field now that nothing is selected.
         controller.activity.addressManager.refreshAddressText();
-        controller.activity.addressHelper.c();
+        controller.activity.addressHelper.removeMarker();
         controller.openSettings(R.string.delete_address_msg);
     }
 

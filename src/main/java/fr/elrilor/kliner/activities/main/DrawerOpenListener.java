@@ -16,6 +16,6 @@ class DrawerOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.activity.drawerLayout.d(Gravity.START);
+        owner.activity.drawerLayout.openDrawer(Gravity.START);
     }
 }

@@ -61,10 +61,10 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
     public PlaceAutocompleteAdapter adapter;
     FrameLayout blurryEffect, bottomContainer;
     EditText requestedAreaInput;
-    public com.google.android.gms.maps.c map;
+    public com.google.android.gms.maps.GoogleMap map;
     Button deleteAddressButton;
     LatLng location;
-    com.google.android.gms.maps.model.d marker;
+    com.google.android.gms.maps.model.Marker marker;
     /**
      * With a card selected, 1 leads to submitScheduledOrder and any other value to submitNow.
      * Together with stepMode 2 it also selects the unpaid flow in onBackPressed.
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
     public SmallAddress selectedAddress = null;
     Card selectedCard;
     GoogleApiConnector resultDispatcher;
-    protected com.google.android.gms.common.api.i apiClient;
+    protected com.google.android.gms.common.api.GoogleApiClient apiClient;
 
     boolean selectingHours = false;
     boolean editingAddress = false;
@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
                 ironingSpinner.setSelection(ironingPos);
                 cleaningSpinner.setSelection(cleaningPos);
             }
-        } else if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.e(GravityCompat.START);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
                     else
                         orderController.submitNow();
                 } else
-                    UiHelper.showSnackbar(findViewById(android.R.id.content), getString(R.string.select_card));
+                    UiHelper.showSnackbar(this, getString(R.string.select_card));
                 break;
         }
     }
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
         if (!AppPreferences.isLockViewToSosDialog() && findViewById(R.id.dialogFrame).getVisibility() == View.VISIBLE)
             orderController.hideDialogFrame();
         if (nameText != null) {
-            User user = Application.getInstance().getUser();
+            User user = Application.getInstance().getCurrentUser();
             // With no user, the screen closes instead of showing a name.
             if (user == null) {
                 finish();

@@ -40,10 +40,10 @@ import org.json.JSONObject;
 public class MainPresenter {
 
     /**
-     * Handed to activity.map.a(...) when a progress dialog is requested; its processing callback
+     * Handed to activity.map.snapshot(...) when a progress dialog is requested; its processing callback
      * is what finally shows progressDialog.
      */
-    public com.google.android.gms.maps.i snapshotListener = new SnapshotListener(this);
+    public com.google.android.gms.maps.GoogleMap.SnapshotReadyCallback snapshotListener = new SnapshotListener(this);
 
     /**
      * Selects create versus update in submitOrder. When true, showAddressStep also clears
@@ -327,8 +327,8 @@ public class MainPresenter {
                 activity.cleanText.setTextColor(ContextCompat.getColor(activity, R.color.black));
                 activity.sosText.setTextColor(ContextCompat.getColor(activity, R.color.grey_line));
                 updateTitle();
-                activity.addressHelper.enabled = true;
-                activity.addressHelper.refresh();
+                activity.addressHelper.followMarker = true;
+                activity.addressHelper.showSelectedMarker();
                 break;
             }
             case 2: {
@@ -336,8 +336,8 @@ public class MainPresenter {
                 activity.cleanText.setTextColor(ContextCompat.getColor(activity, R.color.grey_line));
                 activity.sosText.setTextColor(ContextCompat.getColor(activity, R.color.black));
                 updateTitle();
-                activity.addressHelper.enabled = true;
-                activity.addressHelper.refresh();
+                activity.addressHelper.followMarker = true;
+                activity.addressHelper.showSelectedMarker();
                 break;
             }
         }
@@ -364,7 +364,7 @@ public class MainPresenter {
         activity.findViewById(R.id.dialogFrame).setVisibility(View.VISIBLE);
         progressDialog = ProgressDialogFragment.newInstance(missionId, finished, -1);
         if (activity.map != null)
-            activity.map.a(snapshotListener);
+            activity.map.snapshot(snapshotListener);
         else
             pendingDialogType = 1;
     }
@@ -378,7 +378,7 @@ public class MainPresenter {
         AppPreferences.setLockedMissionId(missionId);
         progressDialog = ProgressDialogFragment.newInstance(type, finished, missionId);
         if (activity.map != null)
-            activity.map.a(snapshotListener);
+            activity.map.snapshot(snapshotListener);
         else
             pendingDialogType = 2;
     }
@@ -421,18 +421,18 @@ public class MainPresenter {
     }
 
     /**
-     * 1 shows the menu icon and 2 the back icon. backNavigation records which one is active. Other
+     * 1 shows the menu icon and 2 the back icon. selectingHours records which one is active. Other
      * values leave the toolbar unchanged.
      */
     public void setNavigationMode(int mode) {
         switch (mode) {
             case 1: //menu
-                activity.backNavigation = false;
+                activity.selectingHours = false;
                 activity.toolbar.setNavigationIcon(R.drawable.burger_menu);
                 activity.toolbar.setNavigationOnClickListener(new DrawerOpenListener(this));
                 break;
             case 2: //back
-                activity.backNavigation = true;
+                activity.selectingHours = true;
                 activity.toolbar.setNavigationIcon(R.drawable.back_btn);
                 activity.toolbar.setNavigationOnClickListener(new BackPressListener(this));
                 break;
@@ -555,7 +555,7 @@ public class MainPresenter {
      * Clearing the area input makes hoursWatcher blank the recommended-hours text.
      */
     public void showCleanStep() {
-        activity.addressManager.show();
+        activity.addressManager.showEnabledState();
         activity.addressContainer.setVisibility(View.GONE);
         activity.modeContainer.setVisibility(View.VISIBLE);
         activity.acceptMissionContainer.setVisibility(View.GONE);
@@ -568,13 +568,13 @@ public class MainPresenter {
     }
 
     public void showCardStep() {
-        activity.addressManager.hide();
+        activity.addressManager.disableSearch();
         activity.modeContainer.setVisibility(View.GONE);
         activity.acceptMissionContainer.setVisibility(View.VISIBLE);
         activity.addAddressContainer.setVisibility(View.GONE);
         setNavigationMode(2);
         setTitle(R.string.title_accept);
-        activity.addressHelper.update();
+        activity.addressHelper.showSelectedMarker();
     }
 
     public void openSettings(int showMessageTypeOrNone) {
@@ -589,7 +589,7 @@ public class MainPresenter {
      * when more than one address exists, so the last one cannot be removed.
      */
     public void showAddressStep() {
-        activity.addressManager.show();
+        activity.addressManager.showEnabledState();
         activity.addressSearchTitle.setText(R.string.address);
         activity.addressSearch.setHint(R.string.address);
         activity.modeContainer.setVisibility(View.GONE);
@@ -597,20 +597,20 @@ public class MainPresenter {
         activity.addAddressContainer.setVisibility(View.VISIBLE);
         setNavigationMode(2);
         setTitle(R.string.title_add_address);
-        activity.addressManager.clearSelection();
-        activity.addressHelper.reset();
+        activity.addressManager.showNormalState();
+        activity.addressHelper.hideInfoWindow();
         if (useAlternate) {
             activity.deleteAddressButton.setVisibility(View.GONE);
             activity.selectedAddress = null;
-            activity.addressManager.reload();
+            activity.addressManager.refreshAddressText();
             activity.addressSearch.requestFocus();
-            activity.addressHelper.clear();
+            activity.addressHelper.removeMarker();
         } else {
-            activity.addressManager.reload();
+            activity.addressManager.refreshAddressText();
             if (Application.getInstance().getAddresses().size() > 1)
                 activity.deleteAddressButton.setVisibility(View.VISIBLE);
             else activity.deleteAddressButton.setVisibility(View.GONE);
-            Address address = activity.addressManager.getAddressById(activity.selectedAddress.id);
+            Address address = activity.addressManager.findAddressById(activity.selectedAddress.id);
             if (address != null) {
                 activity.addressSwitch.setChecked(address.getMain());
                 if (address.getType() != null)
@@ -631,8 +631,8 @@ public class MainPresenter {
             }
         }
         // Disabled here; applyTabState is where it is enabled again.
-        activity.addressHelper.enabled = false;
-        activity.addressHelper.update();
+        activity.addressHelper.followMarker = false;
+        activity.addressHelper.showSelectedMarker();
     }
 
     /**
@@ -677,8 +677,8 @@ public class MainPresenter {
         activity.findViewById(R.id.dialogFrame).setVisibility(View.GONE);
         if (progressDialog != null) {
 
-            activity.f().a().a(progressDialog)
-                    .a();
+            activity.getSupportFragmentManager().beginTransaction().remove(progressDialog)
+                    .commit();
             progressDialog = null;
         }
     }
@@ -727,6 +727,6 @@ public class MainPresenter {
             activity.startActivity(intent);
         }
         // Passes Gravity.START, the same side DrawerOpenListener uses.
-        activity.drawerLayout.e(Gravity.START);
+        activity.drawerLayout.closeDrawer(Gravity.START);
     }
 }

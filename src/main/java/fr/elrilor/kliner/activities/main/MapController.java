@@ -27,7 +27,7 @@ import java.util.Date;
  * marker and map clicks.
  */
 @SuppressWarnings("unused")
-public class MapController implements OnMapReadyCallback, com.google.android.gms.maps.m {
+public class MapController implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
     public boolean followMarker = true;
 
@@ -37,19 +37,19 @@ public class MapController implements OnMapReadyCallback, com.google.android.gms
 
     public MapController(MainActivity activity) {
         this.activity = activity;
-        mapFragment = (SupportMapFragment) activity.f().a(R.id.map);
+        mapFragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         // activity.map stays null until onMapReady runs, which is why every method here checks it.
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
     }
 
     private void registerMapListeners() {
-        activity.map.a(this);
+        activity.map.setOnMapLoadedCallback(this);
 
-        activity.map.a(new com.google.android.gms.maps.e() {
+        activity.map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
             @Override
-            public void a(Marker marker) {
+            public void onInfoWindowClick(Marker marker) {
 
 
                 // An address must be selected and must validate before any request is sent.
@@ -88,17 +88,17 @@ public class MapController implements OnMapReadyCallback, com.google.android.gms
         });
 
 
-        activity.map.a(new GoogleMap.OnMarkerClickListener() {
+        activity.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             @Override
             public boolean onMarkerClick(Marker marker) {
 
-                if (!marker.e()) {
+                if (!marker.isInfoWindowShown()) {
                     if (activity.modeContainer.getVisibility() == View.VISIBLE) {
-                        marker.c();
+                        marker.showInfoWindow();
                     }
                 }
-                moveCameraTo(marker.b());
+                moveCameraTo(marker.getPosition());
                 // Returning true suppresses the map's default marker-click handling, so the camera
                 // move above is the only one.
                 return true;
@@ -107,15 +107,15 @@ public class MapController implements OnMapReadyCallback, com.google.android.gms
         });
 
 
-        activity.map.a(new com.google.android.gms.maps.f() {
+        activity.map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
 
 
-                if (activity.marker != null && !activity.marker.e()) {
+                if (activity.marker != null && !activity.marker.isInfoWindowShown()) {
                     if (activity.modeContainer.getVisibility() == View.VISIBLE) {
-                        activity.marker.c();
+                        activity.marker.showInfoWindow();
                     }
                 }
 
@@ -137,13 +137,13 @@ public class MapController implements OnMapReadyCallback, com.google.android.gms
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
         // Acts only while a dialog is pending, meaning pendingDialogType is non-zero.
         if (activity.map != null && activity.orderController.pendingDialogType != 0) {
 
 
-            Log.e("onMapReady", "mapFragment.isVisible()=" + mapFragment.n());
-            activity.map.a(activity.orderController.snapshotListener);
+            Log.e("onMapReady", "mapFragment.isVisible()=" + mapFragment.isVisible());
+            activity.map.snapshot(activity.orderController.snapshotListener);
         }
 
     }
@@ -163,9 +163,9 @@ public class MapController implements OnMapReadyCallback, com.google.android.gms
     public void moveCameraTo(LatLng latLng) {
         if (latLng != null && activity.map != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(latLng).a(15).c(0).b(0)
+                    .target(latLng).zoom(15).bearing(0).tilt(0)
                     .build();
-            activity.map.b(CameraUpdateFactory
+            activity.map.animateCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
         }
     }
@@ -192,7 +192,7 @@ public class MapController implements OnMapReadyCallback, com.google.android.gms
             activity.marker = activity.map
                     .addMarker(new MarkerOptions().position(userLocation).icon(markerIcon));
 
-            activity.map.a(new MissionInfoWindowAdapter(activity.getLayoutInflater().inflate(R.layout.info_window, null), activity.mode));
+            activity.map.setInfoWindowAdapter(new MissionInfoWindowAdapter(activity.getLayoutInflater().inflate(R.layout.info_window, null), activity.mode));
             if (activity.modeContainer.getVisibility() == View.VISIBLE) hideInfoWindow();
             // Chooses between centering on the marker and moving to the offset location set above.
             if (followMarker) {
@@ -205,22 +205,22 @@ public class MapController implements OnMapReadyCallback, com.google.android.gms
     }
 
     public void removeMarker() {
-        if (activity.marker != null) activity.marker.a();
+        if (activity.marker != null) activity.marker.remove();
     }
 
     public void moveToDestination() {
         if (activity.location != null && activity.map != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(activity.location).a(15).c(0).b(0)
+                    .target(activity.location).zoom(15).bearing(0).tilt(0)
                     .build();
-            activity.map.b(CameraUpdateFactory
+            activity.map.animateCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));
         }
     }
 
     public void centerOnMarker() {
         if (activity.marker != null && activity.map != null) {
-            moveCameraTo(activity.marker.b());
+            moveCameraTo(activity.marker.getPosition());
         }
 
     }
@@ -228,12 +228,12 @@ public class MapController implements OnMapReadyCallback, com.google.android.gms
     public void showMarkerInfo() {
 
 
-        if (activity.marker != null) activity.marker.d();
+        if (activity.marker != null) activity.marker.hideInfoWindow();
 
     }
 
     public void hideInfoWindow() {
-        if (activity.marker != null && !activity.marker.e()) activity.marker.c();
+        if (activity.marker != null && !activity.marker.isInfoWindowShown()) activity.marker.showInfoWindow();
     }
 
 }

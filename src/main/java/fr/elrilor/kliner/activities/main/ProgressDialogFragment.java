@@ -316,7 +316,7 @@ public class ProgressDialogFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        com.b.a.a_2.a()
+        com.bitmap.effects.BitmapProcessor.getInstance()
                 .a(100)
                 .b(Color.parseColor("#6E6F7A"))
                 .a(getActivity(), view);

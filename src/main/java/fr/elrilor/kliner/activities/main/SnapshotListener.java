@@ -8,7 +8,7 @@ import com.bitmap.effects.BitmapProcessor;
   * Sends each bitmap it receives through BitmapProcessor. SnapshotDialogCallback shows the pending
   * progress dialog afterwards.
   */
- class SnapshotListener implements com.google.android.gms.maps.i {
+ class SnapshotListener implements com.google.android.gms.maps.GoogleMap.SnapshotReadyCallback {
 
     MainPresenter owner;
 
@@ -17,7 +17,7 @@ import com.bitmap.effects.BitmapProcessor;
     }
 
     @Override
-    public void a(Bitmap b) {
+    public void onSnapshotReady(Bitmap b) {
         BitmapProcessor.getInstance().process(b, owner.activity,
                 new SnapshotDialogCallback(this));
     }

@@ -1,13 +1,13 @@
 package fr.elrilor.kliner.activities.menu;
 
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 
 import fr.elrilor.kliner.Application;
 import fr.elrilor.kliner.R;
 import fr.elrilor.kliner.util.ViewHelper;
 
-public class CardActivity extends l implements CardFormListener, CardListListener {
+public class CardActivity extends AppCompatActivity implements CardFormListener, CardListListener {
     @Override
     public void onAction(int action) {
         // Every form action simply returns to the previous screen.
@@ -19,14 +19,14 @@ public class CardActivity extends l implements CardFormListener, CardListListene
         // Card id 0 opens the form in create mode; any other id edits that card.
         if(cardId != 0) {
             ViewHelper.createDisplayer(this)
-                    .setContainer(R.id.container)
+                    .setContainerId(R.id.container)
                     .setAddToBackStack(true)
-                    .display(CardFormFragment.newInstance("update", cardId), "card");
+                    .show(CardFormFragment.newInstance("update", cardId), "card");
         } else {
             ViewHelper.createDisplayer(this)
-                    .setContainer(R.id.container)
+                    .setContainerId(R.id.container)
                     .setAddToBackStack(true)
-                    .display(CardFormFragment.newInstance("create", cardId), "card");
+                    .show(CardFormFragment.newInstance("create", cardId), "card");
         }
     }
 
@@ -36,9 +36,9 @@ public class CardActivity extends l implements CardFormListener, CardListListene
         setContentView(R.layout.activity_card);
         // The list is the root screen, kept off the back stack, so back from a form returns here.
         ViewHelper.createDisplayer(this)
-                .setContainer(R.id.container)
+                .setContainerId(R.id.container)
                 .setAddToBackStack(false)
-                .display(new CardListFragment(), "cardList");
+                .show(new CardListFragment(), "cardList");
     }
 
 

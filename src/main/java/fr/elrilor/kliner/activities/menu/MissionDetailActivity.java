@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.ac;
+import com.squareup.picasso.Picasso;
 
 import fr.elrilor.kliner.Application;
 import fr.elrilor.kliner.MissionDetailBinding;
@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class MissionDetailActivity extends l {
+public class MissionDetailActivity extends AppCompatActivity {
 
   // Display mode from the "TYPE" extra: 1 ongoing, 2 SOS accepted, 3 rating, 4 finished
   int type;
@@ -57,7 +57,7 @@ public class MissionDetailActivity extends l {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    binding = (MissionDetailBinding) android.a.f.a(this, R.layout.activity_mission_detail);
+    binding = (MissionDetailBinding) android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_mission_detail);
     // With no TYPE extra the screen behaves as an ongoing mission.
     this.type = getIntent().getIntExtra("TYPE", 1);
     // -1 marks a missing id. findMission then returns null and no cached mission is shown.
@@ -342,7 +342,7 @@ public class MissionDetailActivity extends l {
             lname = binding.getMission().getArtisan().getLastname().substring(0, 1) + ".";
           }
           binding.tvNote.setText(binding.getMission().getArtisan().getFirstname() + " " + lname);
-          binding.tvNote.setTextColor(android.support.v4.b.a_2.b(this, R.color.black));
+          binding.tvNote.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.black));
         } else {
           binding.tvNote.setText("");
         }
@@ -418,7 +418,7 @@ public class MissionDetailActivity extends l {
       binding.llArtisanAvatar.setVisibility(View.GONE);
       binding.tvRateTitle.setVisibility(View.VISIBLE);
       binding.tvRateTitle.setText(msgId);
-      binding.tvRateTitle.setTextColor(android.support.v4.b.a_2.b(this, R.color.colorPrimary));
+      binding.tvRateTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
       ((ViewGroup.MarginLayoutParams) binding.tvRateTitle.getLayoutParams()).setMargins(0,
           getResources().getDimensionPixelSize(R.dimen.message_margin_new_mission), 0,
           getResources().getDimensionPixelSize(R.dimen.message_margin_new_mission));
@@ -741,13 +741,13 @@ public class MissionDetailActivity extends l {
       int w = getResources().getDimensionPixelSize(R.dimen.avatar_artisan_width);
       int h = getResources().getDimensionPixelSize(R.dimen.avatar_artisan_height);
       GaleenCustomShapedImageView img = (GaleenCustomShapedImageView) findViewById(R.id.imageView);
-      ac.a(this)
-          .a(binding.getMission().getArtisan().getAvatar())
-          .a(w, h)
-          .b()
-          .a(R.mipmap.icon)
-          .a(img.getDrawable())
-          .a(img);
+      Picasso.with(this)
+          .load(binding.getMission().getArtisan().getAvatar())
+          .resize(w, h)
+          .centerCrop()
+          .error(R.mipmap.icon)
+          .placeholder(img.getDrawable())
+          .into(img);
     }
   }
 }

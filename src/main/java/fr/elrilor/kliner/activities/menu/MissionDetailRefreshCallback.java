@@ -39,9 +39,9 @@ class MissionDetailRefreshCallback extends DefaultCallback
 		super.onError(message, response);
 		// On error a zero width collapses the progress view. The screen stays open with a
 		// snackbar.
-		ViewGroup.LayoutParams params = detailActivity.binding.progressView.getLayoutParams();
+		ViewGroup.LayoutParams params = detailActivity.binding.ivProgressButton.getLayoutParams();
 		params.width = 0;
-		detailActivity.binding.progressView.setLayoutParams(params);
+		detailActivity.binding.ivProgressButton.setLayoutParams(params);
 		UiHelper.showViewSnackbar(
 				detailActivity.findViewById(android.R.id.content), detailActivity.getString(R.string.server_error));
 	}

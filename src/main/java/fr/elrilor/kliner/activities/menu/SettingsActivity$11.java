@@ -1,18 +1,18 @@
 package fr.elrilor.kliner.activities.menu;
 
 class SettingsActivity$11
-    implements com.c.a.f
+    implements com.squareup.picasso.Callback
 {
 
     /**
-     * When a() runs, the avatar upload starts; b() does nothing.
+     * When onSuccess() runs, the avatar upload starts; onError() does nothing.
      */
-    public void a()
+    public void onSuccess()
     {
         activity.uploadAvatar();
     }
 
-    public void b()
+    public void onError()
     {
     }
 

@@ -3,22 +3,22 @@ package fr.elrilor.kliner.activities.menu;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.c.a.f;
+import com.squareup.picasso.Callback;
 
 import fr.elrilor.kliner.R;
 
 /**
- * Avatar load callback: a() does nothing, and b() shows an image-not-loaded toast.
+ * Avatar load callback: onSuccess() does nothing, and onError() shows an image-not-loaded toast.
  */
 final class SettingsActivity$5
-    implements f
+    implements Callback
 {
 
-    public void a()
+    public void onSuccess()
     {
     }
 
-    public void b()
+    public void onError()
     {
         Toast.makeText(context, context.getString(R.string.server_error_image_not_loaded), 0).show();
     }

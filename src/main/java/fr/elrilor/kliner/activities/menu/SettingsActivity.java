@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.ac;
+import com.squareup.picasso.Picasso;
 
 import fr.elrilor.kliner.ActivitySettingsBinding;
 import fr.elrilor.kliner.Application;
@@ -44,7 +44,7 @@ import java.io.File;
  * Settings screen: profile form bound to the current user, address list, avatar change, password
  * change and logout.
  */
-public class SettingsActivity extends l {
+public class SettingsActivity extends AppCompatActivity {
     ActivitySettingsBinding binding;
 
     TextInputLayout newPasswordLayout;
@@ -138,22 +138,22 @@ public class SettingsActivity extends l {
 
     /**
      * Loads the user's avatar at the avatar dimensions; SettingsActivity$5 shows a toast from its
-     * b(). When the user has no avatar, the app icon is loaded instead.
+     * onError(). When the user has no avatar, the app icon is loaded instead.
      */
     public static void loadAvatar(final ImageView imageView, final Context context) {
         int w = context.getResources().getDimensionPixelSize(R.dimen.avatar_width);
         int h = context.getResources().getDimensionPixelSize(R.dimen.avatar_height);
 
-        if (Application.getInstance().getUser().getAvatar() != null) {
-            ac.a(context)
-                    .a(Application.getInstance().getUser().getAvatar())
-                    .a(w, h)
-                    .b()
-                    .a(R.mipmap.icon)
-                    .a(imageView.getDrawable())
-                    .a(imageView, new SettingsActivity$5(context));
+        if (Application.getInstance().getCurrentUser().getAvatar() != null) {
+            Picasso.with(context)
+                    .load(Application.getInstance().getCurrentUser().getAvatar())
+                    .resize(w, h)
+                    .centerCrop()
+                    .error(R.mipmap.icon)
+                    .placeholder(imageView.getDrawable())
+                    .into(imageView, new SettingsActivity$5(context));
         } else {
-            ac.a(context).a(R.mipmap.icon).a(imageView);
+            Picasso.with(context).load(R.mipmap.icon).into(imageView);
         }
     }
 
@@ -167,7 +167,7 @@ public class SettingsActivity extends l {
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_settings);
 
-        binding.setUser(Application.getInstance().getUser());
+        binding.setUser(Application.getInstance().getCurrentUser());
 
         ((TextView) findViewById(R.id.tvTitle)).setText(R.string.menu_settings);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
@@ -185,14 +185,14 @@ public class SettingsActivity extends l {
 
         // avatarView must be set before any image result arrives, since showSelectedImage and
         // uploadAvatar read it.
-        avatarView = (GaleenCustomShapedImageView) binding.avatarContainer.findViewById(R.id.imageView);
+        avatarView = (GaleenCustomShapedImageView) binding.mboundView3.findViewById(R.id.imageView);
         loadAvatar(avatarView, this);
 
         ViewHelper.addRippleWithRadius(binding.btnUpdateUser);
         ViewHelper.addRippleWithRadius(binding.btnNewAddress);
         ViewHelper.addRippleWithRadius(binding.tvLogout);
         ViewHelper.addRippleWithRadius(binding.passLL);
-        ViewHelper.addRippleWithRadius(binding.avatarContainer);
+        ViewHelper.addRippleWithRadius(binding.mboundView3);
 
         // The optional "msg" extra holds a string resource id to show as a snackbar; -1 means
         // none.
@@ -206,7 +206,7 @@ public class SettingsActivity extends l {
         binding.passLL.setOnClickListener(new SettingsActivity$7(this));
 
         binding.tvLogout.setOnClickListener(new SettingsActivity$8(this));
-        binding.avatarContainer.setOnClickListener(new SettingsActivity$9(this));
+        binding.mboundView3.setOnClickListener(new SettingsActivity$9(this));
         binding.btnNewAddress.setOnClickListener(new SettingsActivity$10(this));
     }
 
@@ -254,12 +254,12 @@ public class SettingsActivity extends l {
         if (selectedImageUri != null) {
             int w = avatarView.getWidth();
             int h = avatarView.getHeight();
-            ac.a(SettingsActivity.this)
-                    .a(selectedImageUri)
-                    .a(w, h)
-                    .b()
-                    .a(R.drawable.small_logo)
-                    .a((ImageView) avatarView, new SettingsActivity$11(this));
+            Picasso.with(SettingsActivity.this)
+                    .load(selectedImageUri)
+                    .resize(w, h)
+                    .centerCrop()
+                    .error(R.drawable.small_logo)
+                    .into((ImageView) avatarView, new SettingsActivity$11(this));
         }
     }
 

@@ -1,7 +1,7 @@
 package fr.elrilor.kliner.activities.menu;
 
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import fr.elrilor.kliner.R;
  * Shows a web page chosen by the "missions_type" extra, which defaults to 0. Any value other than
  * 0, 1 or 2 loads nothing.
  */
-public class WebActivity extends l {
+public class WebActivity extends AppCompatActivity {
     int missionsType;
     WebView webView;
 

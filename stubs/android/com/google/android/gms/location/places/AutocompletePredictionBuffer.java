@@ -1,0 +1,37 @@
+// Stand-in for the old Google Places API's AutocompletePredictionBuffer
+// (com.google.android.gms.location.places is not served at all): the predictions of one query and
+// its status.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Status;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public final class AutocompletePredictionBuffer implements Iterable<AutocompletePrediction> {
+    private final Status status;
+    private List<AutocompletePrediction> predictions;
+
+    AutocompletePredictionBuffer(Status status, List<AutocompletePrediction> predictions) {
+        this.status = status;
+        this.predictions = predictions;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public int getCount() {
+        return predictions.size();
+    }
+
+    @Override
+    public Iterator<AutocompletePrediction> iterator() {
+        return predictions.iterator();
+    }
+
+    public void release() {
+        predictions = Collections.emptyList();
+    }
+}
