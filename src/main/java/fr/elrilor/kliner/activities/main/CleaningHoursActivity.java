@@ -208,7 +208,7 @@ public class CleaningHoursActivity extends AppCompatActivity implements Recurren
         Calendar now = Calendar.getInstance();
         now.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY) + 1);
         if (now.after(calendar)) {
-            UiHelper.showSnackbar(this, getString(R.string.old_date));
+            UiHelper.showViewSnackbar(findViewById(android.R.id.content), getString(R.string.old_date));
             isOk = false;
         }
         return isOk;

@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
                     else
                         orderController.submitNow();
                 } else
-                    UiHelper.showSnackbar(this, getString(R.string.select_card));
+                    UiHelper.showViewSnackbar(findViewById(android.R.id.content), getString(R.string.select_card));
                 break;
         }
     }
