@@ -170,21 +170,7 @@ public final class StubServer {
         this.port = port;
         seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(
                 System.getProperty("stub.seed", "stubs/server/seed.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (String table : new String[]{"customers", "addresses", "credit_cards", "artisans", "parents", "missions"}) {
-            Map<Integer, JsonObject> rows = new TreeMap<>();
-            for (JsonElement e : seed.getAsJsonArray(table)) {
-                JsonObject row = e.getAsJsonObject().deepCopy();
-                for (String k : DATES) if (row.has(k)) row.add(k, offset(row.get(k)));
-                if (!row.has("updated_at") && row.has("created_at")) row.add("updated_at", row.get("created_at"));
-                rows.put(row.get("id").getAsInt(), row);
-            }
-            db.put(table, rows);
-        }
-        for (JsonObject k : db.get("credit_cards").values()) {
-            k.addProperty("brand", brand(s(k, "number")));
-            k.addProperty("last4", last4(s(k, "number")));
-        }
-        for (JsonObject m : db.get("missions").values()) m.addProperty("price", price(m));
+        reset();
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-keystore.p12"))) {
@@ -203,6 +189,29 @@ public final class StubServer {
         }));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Puts the store back as the seed gives it (tests call it so that each starts alike). */
+    public synchronized void reset() {
+        for (String table : new String[]{"customers", "addresses", "credit_cards", "artisans", "parents", "missions"}) {
+            Map<Integer, JsonObject> rows = new TreeMap<>();
+            for (JsonElement e : seed.getAsJsonArray(table)) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                for (String k : DATES) if (row.has(k)) row.add(k, offset(row.get(k)));
+                if (!row.has("updated_at") && row.has("created_at")) row.add("updated_at", row.get("created_at"));
+                rows.put(row.get("id").getAsInt(), row);
+            }
+            db.put(table, rows);
+        }
+        for (JsonObject k : db.get("credit_cards").values()) {
+            k.addProperty("brand", brand(s(k, "number")));
+            k.addProperty("last4", last4(s(k, "number")));
+        }
+        for (JsonObject m : db.get("missions").values()) m.addProperty("price", price(m));
+        tokens.clear();
+        avatars.clear();
+        parseClasses.clear();
+        parseEvents.clear();
     }
 
     // ---------------------------------------------------------------- HTTP plumbing

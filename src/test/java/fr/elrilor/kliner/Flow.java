@@ -12,6 +12,13 @@ public final class Flow {
     private Flow() {
     }
 
+    /** Starts the stub server once per JVM and puts its store back to the seed. */
+    public static stub.StubServer server() {
+        stub.StubServer server = stub.StubServer.start();
+        server.reset();
+        return server;
+    }
+
     /** Runs what the main looper holds now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

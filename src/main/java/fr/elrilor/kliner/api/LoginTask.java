@@ -101,7 +101,7 @@ public class LoginTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return login((String[])params);
+        return login((String) params[0], (String) params[1]);
     }
 
     @Override

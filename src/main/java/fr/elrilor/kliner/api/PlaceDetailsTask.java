@@ -77,7 +77,7 @@ public class PlaceDetailsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchPlace((String[])params);
+        return fetchPlace((String) params[0]);
     }
 
     @Override
