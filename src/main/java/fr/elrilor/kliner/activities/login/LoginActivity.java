@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity implements BackNavigationLi
             }
         }
 
-        boolean showLogin = getIntent().getBooleanExtra("Logout", false);
+        boolean showLogin = getIntent().getBooleanExtra("logout", false);
 
         if (showLogin) {
             showLogin();

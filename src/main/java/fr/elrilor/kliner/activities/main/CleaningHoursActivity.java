@@ -226,10 +226,22 @@ public class CleaningHoursActivity extends AppCompatActivity implements Recurren
         }
     }
 
+    /**
+     * Days picked now. A row reports every set and every clear, also on a day already picked or
+     * still empty, so the count is taken from the rows rather than from the reports.
+     */
+    private int countSelectedDays() {
+        int count = 0;
+        for (RecurrenceRow row : rows)
+            if (row.recurrence.getStartAt() != null)
+                count++;
+        return count;
+    }
+
 
     @Override
     public void onRecurrenceChanged() {
-        selectedCount++;
+        selectedCount = countSelectedDays();
         Log.e("selectedDays", "" + selectedCount);
         // The fifth pick locks every unpicked row, which caps the selection at five days.
         if (selectedCount == 5) {
@@ -239,7 +251,7 @@ public class CleaningHoursActivity extends AppCompatActivity implements Recurren
 
     @Override
     public void onRecurrenceCleared() {
-        selectedCount--;
+        selectedCount = countSelectedDays();
         // Any drop below five reopens the unpicked rows.
         if (selectedCount < 5) {
             setRowsSelectable(true);
