@@ -19,9 +19,8 @@ class DeleteAddressCallback extends DefaultCallback {
         super.onSuccess(response);
 
         controller.activity.orderController.setStep(1);
-        // Must run before selectedAddress is set to null on the next line, since the id is read
-        // from it.
-        controller.activity.addressManager.deleteAddressById(controller.activity.selectedAddress.id);
+        // The deleted address is the edited one, whose id is addressManager.selectedIndex.
+        controller.activity.addressManager.deleteAddressById(controller.activity.addressManager.selectedIndex);
         controller.activity.selectedAddress = null;
         // Empties the field now that nothing is selected.
         controller.activity.addressManager.refreshAddressText();

@@ -414,10 +414,10 @@ public class MainPresenter {
     }
 
     /**
-     * Requires activity.selectedAddress to be non-null.
+     * Deletes the address being edited, whose id is addressManager.selectedIndex.
      */
     public void deleteAddress() {
-        ApiRequests.deleteAddress(activity.selectedAddress.id, activity, new DeleteAddressCallback(this, activity), true);
+        ApiRequests.deleteAddress(activity.addressManager.selectedIndex, activity, new DeleteAddressCallback(this, activity), true);
     }
 
     /**
