@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -23,11 +22,11 @@ import java.util.List;
 
 import fr.elrilor.kliner.Flow;
 import fr.elrilor.kliner.R;
-import fr.elrilor.kliner.api.ApiCallback;
-import fr.elrilor.kliner.api.LoginTask;
-import fr.elrilor.kliner.api.Response;
 import fr.elrilor.kliner.model.Recurrence;
 
+import static fr.elrilor.kliner.Flow.snackbar;
+import static fr.elrilor.kliner.Flow.str;
+import static fr.elrilor.kliner.Flow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -156,14 +155,7 @@ public class CleaningHoursJobTest {
 
     /** Logs in as the seed's customer, then opens the order screen as LoginActivity does. */
     private static MainActivity loggedInMain() {
-        final boolean[] done = {false};
-        new LoginTask(RuntimeEnvironment.getApplication(), new ApiCallback() {
-            public void onStart() { }
-            public void onSuccess(Response r) { done[0] = true; }
-            public void onError(String m, Response r) { throw new AssertionError(m); }
-            public void onNoConnection() { throw new AssertionError("no connection"); }
-        }, false).execute("claire.martin@example.com", "Menage2024");
-        Flow.until(() -> done[0]);
+        Flow.login("claire.martin@example.com", "Menage2024");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Flow.until(() -> main.selectedAddress != null);
@@ -248,29 +240,5 @@ public class CleaningHoursJobTest {
         StringBuilder sb = new StringBuilder();
         for (Recurrence r : list) sb.append(sb.length() > 0 ? ", " : "").append(r.getDay()).append(' ').append(r.getStartAt());
         return sb.toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Text of the snackbar shown last. */
-    private static String snackbar(Activity a) {
-        Flow.idle();
-        return last(a.getWindow().getDecorView());
-    }
-
-    private static String last(View v) {
-        String found = v.getId() == android.support.design.R.id.snackbar_text ? ((TextView) v).getText().toString() : null;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String s = last(((ViewGroup) v).getChildAt(i));
-                if (s != null) found = s;
-            }
-        return found;
     }
 }

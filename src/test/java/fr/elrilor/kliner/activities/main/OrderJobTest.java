@@ -37,11 +37,11 @@ import fr.elrilor.kliner.activities.menu.SettingsActivity;
 import fr.elrilor.kliner.activities.menu.WebActivity;
 import fr.elrilor.kliner.api.ApiCallback;
 import fr.elrilor.kliner.api.ApiRequests;
-import fr.elrilor.kliner.api.LoginTask;
 import fr.elrilor.kliner.api.Response;
 import fr.elrilor.kliner.model.Recurrence;
 import fr.elrilor.kliner.prefs.AppPreferences;
 
+import static fr.elrilor.kliner.Flow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -325,10 +325,7 @@ public class OrderJobTest {
     // ------------------------------------------------------------------ helpers
 
     private static MainActivity openMain() {
-        Response[] done = {null};
-        new LoginTask(RuntimeEnvironment.getApplication(), capture(done), false)
-                .execute("claire.martin@example.com", "Menage2024");
-        Flow.until(() -> done[0] != null);
+        Flow.login("claire.martin@example.com", "Menage2024");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Flow.idle();
@@ -447,10 +444,6 @@ public class OrderJobTest {
                 && main.orderController.progressDialog.titleView != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.dialogFrame).getVisibility());
         return main.orderController.progressDialog;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> snackbars(Activity activity) {

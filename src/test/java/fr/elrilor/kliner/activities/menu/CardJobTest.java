@@ -19,9 +19,6 @@ import fr.elrilor.kliner.Application;
 import fr.elrilor.kliner.Flow;
 import fr.elrilor.kliner.R;
 import fr.elrilor.kliner.activities.main.MainActivity;
-import fr.elrilor.kliner.api.ApiCallback;
-import fr.elrilor.kliner.api.LoginTask;
-import fr.elrilor.kliner.api.Response;
 import fr.elrilor.kliner.model.Card;
 
 import static org.junit.Assert.*;
@@ -38,20 +35,9 @@ public class CardJobTest {
         Flow.server();
     }
 
-    private static void login(String email, String pass) {
-        final boolean[] done = {false};
-        new LoginTask(RuntimeEnvironment.getApplication(), new ApiCallback() {
-            public void onStart() { }
-            public void onSuccess(Response r) { done[0] = true; }
-            public void onError(String m, Response r) { throw new AssertionError(m); }
-            public void onNoConnection() { throw new AssertionError("no connection"); }
-        }, false).execute(email, pass);
-        Flow.until(() -> done[0]);
-    }
-
     /** Logs in and opens the cards screen from MainActivity's drawer. */
     private void open(String email, String pass) {
-        login(email, pass);
+        Flow.login(email, pass);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Flow.idle();
@@ -122,7 +108,7 @@ public class CardJobTest {
         save(f, f.binding.btnDelete, 2);
         assertNull(card(added.getId()));
 
-        login(CLAIRE, PASS);
+        Flow.login(CLAIRE, PASS);
         assertEquals(2, Application.getInstance().getCards().size());
         assertEquals("Carte société", card(2).getName());
         assertOnlyMain(2);

@@ -27,16 +27,16 @@ import java.util.List;
 import fr.elrilor.kliner.Application;
 import fr.elrilor.kliner.Flow;
 import fr.elrilor.kliner.R;
-import fr.elrilor.kliner.api.ApiCallback;
 import fr.elrilor.kliner.api.ApiRequests;
 import fr.elrilor.kliner.api.DefaultCallback;
-import fr.elrilor.kliner.api.LoginTask;
 import fr.elrilor.kliner.api.Response;
 import fr.elrilor.kliner.json.JsonCodec;
 import fr.elrilor.kliner.missions.MissionViewHolder;
 import fr.elrilor.kliner.model.Mission;
 import fr.elrilor.kliner.prefs.AppPreferences;
 
+import static fr.elrilor.kliner.Flow.str;
+import static fr.elrilor.kliner.Flow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,18 +48,7 @@ public class MissionDetailJobTest {
     @Before
     public void setUp() {
         Flow.server();
-        login();
-    }
-
-    private static void login() {
-        final boolean[] done = {false};
-        new LoginTask(RuntimeEnvironment.getApplication(), new ApiCallback() {
-            public void onStart() { }
-            public void onSuccess(Response r) { done[0] = true; }
-            public void onError(String m, Response r) { throw new AssertionError(m); }
-            public void onNoConnection() { throw new AssertionError("no connection"); }
-        }, false).execute("claire.martin@example.com", "Menage2024");
-        Flow.until(() -> done[0]);
+        Flow.login("claire.martin@example.com", "Menage2024");
     }
 
     /** Opens the detail screen with the intent MainPresenter.openMissionDetail builds, once the server answered. */
@@ -81,14 +70,6 @@ public class MissionDetailJobTest {
     private static boolean serverAnswered(MissionDetailActivity a) {
         return a.binding.getMission() != null
                 && a.binding.getMission() != a.findMission(a.getIntent().getIntExtra("MISSION_ID", -1));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static boolean shows(View v, String s) {

@@ -6,9 +6,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,14 +25,15 @@ import fr.elrilor.kliner.Application;
 import fr.elrilor.kliner.Flow;
 import fr.elrilor.kliner.R;
 import fr.elrilor.kliner.activities.main.MainActivity;
-import fr.elrilor.kliner.api.ApiCallback;
-import fr.elrilor.kliner.api.LoginTask;
 import fr.elrilor.kliner.api.Response;
 import fr.elrilor.kliner.json.JsonCodec;
 import fr.elrilor.kliner.missions.MissionViewHolder;
 import fr.elrilor.kliner.model.Mission;
 import fr.elrilor.kliner.util.HttpClient;
 
+import static fr.elrilor.kliner.Flow.snackbar;
+import static fr.elrilor.kliner.Flow.str;
+import static fr.elrilor.kliner.Flow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,14 +49,7 @@ public class MissionsJobTest {
     @Before
     public void setUp() {
         Flow.server();
-        final boolean[] done = {false};
-        new LoginTask(RuntimeEnvironment.getApplication(), new ApiCallback() {
-            public void onStart() { }
-            public void onSuccess(Response r) { done[0] = true; }
-            public void onError(String m, Response r) { throw new AssertionError(m); }
-            public void onNoConnection() { throw new AssertionError("no connection"); }
-        }, false).execute("claire.martin@example.com", "Menage2024");
-        Flow.until(() -> done[0]);
+        Flow.login("claire.martin@example.com", "Menage2024");
         main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Flow.idle();
     }
@@ -215,29 +207,5 @@ public class MissionsJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         Flow.until(() -> !list.loading);
         Flow.idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Text of the snackbar shown last, or null. */
-    private static String snackbar(Activity a) {
-        Flow.idle();
-        return last(a.getWindow().getDecorView());
-    }
-
-    private static String last(View v) {
-        String found = v.getId() == android.support.design.R.id.snackbar_text ? ((TextView) v).getText().toString() : null;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String s = last(((ViewGroup) v).getChildAt(i));
-                if (s != null) found = s;
-            }
-        return found;
     }
 }

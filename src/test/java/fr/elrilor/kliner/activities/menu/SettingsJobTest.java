@@ -43,9 +43,6 @@ import fr.elrilor.kliner.Flow;
 import fr.elrilor.kliner.R;
 import fr.elrilor.kliner.activities.login.LoginActivity;
 import fr.elrilor.kliner.activities.main.MainActivity;
-import fr.elrilor.kliner.api.ApiCallback;
-import fr.elrilor.kliner.api.LoginTask;
-import fr.elrilor.kliner.api.Response;
 import fr.elrilor.kliner.model.Address;
 import fr.elrilor.kliner.prefs.AppPreferences;
 
@@ -99,18 +96,6 @@ public class SettingsJobTest {
         do next = shadowOf(a).getNextStartedActivityForResult();
         while (next != null && (next.requestCode < 0 || "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())));
         return next;
-    }
-
-    private static boolean login(String email, String pass) {
-        final Boolean[] ok = {null};
-        new LoginTask(RuntimeEnvironment.getApplication(), new ApiCallback() {
-            public void onStart() { }
-            public void onSuccess(Response r) { ok[0] = true; }
-            public void onError(String m, Response r) { ok[0] = false; }
-            public void onNoConnection() { ok[0] = false; }
-        }, false).execute(email, pass);
-        Flow.until(() -> ok[0] != null);
-        return ok[0];
     }
 
     /** Opens MainActivity, then settings from its drawer (the intent carries msg -1). */
@@ -203,7 +188,7 @@ public class SettingsJobTest {
 
     @Test
     public void updatesProfilePasswordAvatarAndLogsOut() throws Exception {
-        login(CLAIRE, PASS);
+        Flow.login(CLAIRE, PASS);
         SettingsActivity a = open();
         assertEquals("Claire", a.binding.etFirstName.getText().toString());
         a.binding.etPhone.setText("0699999999");
@@ -246,7 +231,7 @@ public class SettingsJobTest {
                 ((BitmapDrawable) again.avatarView.getDrawable()).getBitmap().getWidth());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        assertTrue(login(CLAIRE, "Propre2025"));
+        Flow.login(CLAIRE, "Propre2025");
         assertEquals("0699999999", user().getPhone());
         assertEquals(url, user().getAvatar());
 
@@ -264,7 +249,7 @@ public class SettingsJobTest {
 
     @Test
     public void profileAndPasswordChecksShowTheirErrorsAndSendNothing() {
-        login(CLAIRE, PASS);
+        Flow.login(CLAIRE, PASS);
         SettingsActivity a = open();
         a.binding.etEmail.setText("claire@");
         a.binding.etFirstName.setText(" ");
@@ -288,13 +273,13 @@ public class SettingsJobTest {
         assertNull(a.currentPasswordLayout.getError());
         assertNotNull(a.confirmPasswordLayout.getError());
         assertEquals("Menage2024", AppPreferences.getPass());
-        assertTrue(login(CLAIRE, PASS));
+        Flow.login(CLAIRE, PASS);
         assertEquals("Claire", user().getFirstName());
     }
 
     @Test
     public void cameraAvatarAsksForStorageFirstAndAsksAgainWhenDenied() throws Exception {
-        login(CLAIRE, PASS);
+        Flow.login(CLAIRE, PASS);
         SettingsActivity a = open();
         a.binding.mboundView3.performClick();
         a.photoChoiceDialog.findViewById(R.id.btnTakePhoto).performClick();
@@ -321,7 +306,7 @@ public class SettingsJobTest {
 
     @Test
     public void showsTheMessageExtraAndTheSavedAddresses() {
-        login(CLAIRE, PASS);
+        Flow.login(CLAIRE, PASS);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("msg", R.string.delete_address_msg);
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         Flow.idle();
@@ -332,7 +317,7 @@ public class SettingsJobTest {
 
     @Test
     public void addsEditsAndDeletesAnAddressFromSettings() {
-        login(CLAIRE, PASS);
+        Flow.login(CLAIRE, PASS);
         SettingsActivity s = open();
         toMain(s.binding.btnNewAddress, s);
         assertTrue(s.isFinishing());
@@ -364,7 +349,7 @@ public class SettingsJobTest {
         assertEquals(R.string.delete_address_msg, press(R.id.btnDeleteAddress));
         assertNull(byId(3));
 
-        login(CLAIRE, PASS);
+        Flow.login(CLAIRE, PASS);
         assertEquals(3, Application.getInstance().getAddresses().size());
         assertNull(byId(3));
         assertTrue(byId(2).getMain());
@@ -374,7 +359,7 @@ public class SettingsJobTest {
 
     @Test
     public void aNewSearchWhileEditingStillSavesOrDeletesTheEditedAddress() {
-        login(CLAIRE, PASS);
+        Flow.login(CLAIRE, PASS);
         SettingsActivity s = open();
         toMain(s.binding.addressLL.findViewWithTag(1), s);
         assertTrue(main.addressSwitch.isChecked());
@@ -389,14 +374,14 @@ public class SettingsJobTest {
         search("louvre");
         assertEquals(R.string.delete_address_msg, press(R.id.btnDeleteAddress));
         assertNull(byId(3));
-        login(CLAIRE, PASS);
+        Flow.login(CLAIRE, PASS);
         assertNull(byId(3));
         assertEquals("Place Louis-Armand", byId(1).getStreet());
     }
 
     @Test
     public void theOnlyAddressCannotBeDeletedAndAnOutOfAreaOneIsNotSaved() {
-        login("paul.durand@example.com", "Nettoyage2024");
+        Flow.login("paul.durand@example.com", "Nettoyage2024");
         SettingsActivity s = open();
         toMain(s.binding.addressLL.findViewWithTag(4), s);
         assertEquals(View.GONE, main.findViewById(R.id.btnDeleteAddress).getVisibility());

@@ -14,9 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import fr.elrilor.kliner.Flow;
 import fr.elrilor.kliner.R;
 import fr.elrilor.kliner.activities.main.MainActivity;
-import fr.elrilor.kliner.api.ApiCallback;
-import fr.elrilor.kliner.api.LoginTask;
-import fr.elrilor.kliner.api.Response;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,14 +26,7 @@ public class WebJobTest {
     @Before
     public void setUp() {
         Flow.server();
-        final boolean[] done = {false};
-        new LoginTask(RuntimeEnvironment.getApplication(), new ApiCallback() {
-            public void onStart() { }
-            public void onSuccess(Response r) { done[0] = true; }
-            public void onError(String m, Response r) { throw new AssertionError(m); }
-            public void onNoConnection() { throw new AssertionError("no connection"); }
-        }, false).execute("claire.martin@example.com", "Menage2024");
-        Flow.until(() -> done[0]);
+        Flow.login("claire.martin@example.com", "Menage2024");
     }
 
     private static WebActivity web(Intent intent) {
