@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class GoogleMap {
@@ -228,5 +229,14 @@ public final class GoogleMap {
         double worldY = worldY(camera.target) + y - host.getHeight() / 2.0;
         return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * worldY / scale())))),
                 worldX / scale() * 360 - 180);
+    }
+
+    /** Hands the map, once it exists, to each waiting callback on the main thread. */
+    static void deliver(GoogleMap map, List<OnMapReadyCallback> pending) {
+        if (map == null) return;
+        for (OnMapReadyCallback callback : pending) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        }
+        pending.clear();
     }
 }

@@ -4,8 +4,6 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -27,22 +25,13 @@ public class MapView extends FrameLayout {
     /** As with the real view, the map exists from onCreate on. */
     public void onCreate(Bundle savedInstanceState) {
         if (map == null) map = new GoogleMap(this);
-        deliver();
+        GoogleMap.deliver(map, pending);
     }
 
     /** The callback runs on the main thread once onCreate has made the map. */
     public void getMapAsync(OnMapReadyCallback callback) {
         pending.add(callback);
-        deliver();
-    }
-
-    private void deliver() {
-        if (map == null) return;
-        for (OnMapReadyCallback callback : pending) {
-            GoogleMap ready = map;
-            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(ready));
-        }
-        pending.clear();
+        GoogleMap.deliver(map, pending);
     }
 
     // The stand-in map holds no tiles, location or renderer to pause, free or save.

@@ -4,8 +4,6 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,22 +21,13 @@ public class SupportMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
         map = new GoogleMap(view);
-        deliver();
+        GoogleMap.deliver(map, pending);
         return view;
     }
 
     /** The callback runs on the main thread once the fragment's view exists. */
     public void getMapAsync(OnMapReadyCallback callback) {
         pending.add(callback);
-        deliver();
-    }
-
-    private void deliver() {
-        if (map == null) return;
-        for (OnMapReadyCallback callback : pending) {
-            GoogleMap ready = map;
-            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(ready));
-        }
-        pending.clear();
+        GoogleMap.deliver(map, pending);
     }
 }
