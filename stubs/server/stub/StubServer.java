@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -102,9 +101,8 @@ import javax.net.ssl.SSLContext;
  * name, address, postal code and city hold every word typed, case and accents ignored; 5 at most)
  * and GET details/json?placeid= (Google's place-details shape; NOT_FOUND for an unknown id).
  * Parse under /parse/ (X-Parse-Application-Id and any X-Parse-Client-Key must match the seed, else
- * 403): POST/PUT/GET/DELETE classes/{class}[/{objectId}] (an _Installation POST whose
- * installationId is known updates that one; __op Delete, Increment, Add, AddUnique, Remove are
- * applied; "_method" in the body overrides the verb) and POST events/{name}.
+ * 403): POST classes/{class} and PUT classes/{class}/{objectId} (an _Installation POST whose
+ * installationId is known updates that one) and POST events/{name}.
  *
  * <p>Rules (numbers in the seed):
  * in_covered_area: within radius_km of one of the seed's service_centres (great-circle distance).
@@ -1009,33 +1007,19 @@ public final class StubServer {
         }
         String[] s = q.path.substring("/parse/".length()).split("/");
         JsonObject body = q.body.length > 0 ? q.json() : new JsonObject();
-        String method = has(body, "_method") ? body.remove("_method").getAsString() : q.method;
         String now = PARSE_DATE.format(Instant.now());
         JsonObject o = new JsonObject();
-        if (s.length == 2 && s[0].equals("events") && method.equals("POST")) {
+        if (s.length == 2 && s[0].equals("events") && q.method.equals("POST")) {
             body.addProperty("event", s[1]);
             parseEvents.add(body);
             return ok(o);
         }
-        if (!s[0].equals("classes") || s.length < 2 || s.length > 3) throw parseError(404, 0, "Cannot " + method + " " + q.path);
+        if (!s[0].equals("classes") || s.length < 2 || s.length > 3) throw parseError(404, 0, "Cannot " + q.method + " " + q.path);
         Map<String, JsonObject> objects = parseClasses.computeIfAbsent(s[1], k -> new LinkedHashMap<>());
         JsonObject obj = s.length == 3 ? objects.get(s[2]) : null;
         if (s.length == 3 && obj == null) throw parseError(404, 101, "Object not found.");
-        if (method.equals("GET")) {
-            if (obj != null) return ok(obj);
-            JsonArray results = new JsonArray();
-            for (JsonObject x : objects.values()) results.add(x);
-            o.add("results", results);
-            return ok(o);
-        }
-        if (method.equals("DELETE") && obj != null) {
-            objects.remove(s[2]);
-            return ok(o);
-        }
-        if (method.equals("POST") && s.length == 2) {
-            for (JsonObject x : objects.values()) {
-                if (s[1].equals("_Installation") && has(body, "installationId") && body.get("installationId").equals(x.get("installationId"))) obj = x;
-            }
+        if (q.method.equals("POST") && s.length == 2) {
+            if (s[1].equals("_Installation") && has(body, "installationId")) obj = installation(s(body, "installationId"));
             boolean created = obj == null;
             if (created) {
                 String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -1055,39 +1039,28 @@ public final class StubServer {
             if (created) q.ex.getResponseHeaders().set("Location", "https://localhost:" + port + q.path + "/" + s(obj, "objectId"));
             return json(created ? 201 : 200, o);
         }
-        if (method.equals("PUT") && obj != null) {
+        if (q.method.equals("PUT") && obj != null) {
             applyParse(obj, body, now);
             o.add("updatedAt", obj.get("updatedAt"));
             return ok(o);
         }
-        throw parseError(404, 0, "Cannot " + method + " " + q.path);
+        throw parseError(404, 0, "Cannot " + q.method + " " + q.path);
     }
 
-    /** Sets plain values and applies Parse's field operations. */
+    /** Sets the body's values, Parse's own keys aside. */
     private static void applyParse(JsonObject obj, JsonObject body, String now) {
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             String k = e.getKey();
-            JsonElement v = e.getValue();
-            if (k.equals("objectId") || k.equals("createdAt") || k.equals("updatedAt")) continue;
-            String op = v.isJsonObject() ? s(v.getAsJsonObject(), "__op") : null;
-            if (op == null) {
-                obj.add(k, v);
-            } else if (op.equals("Delete")) {
-                obj.remove(k);
-            } else if (op.equals("Increment")) {
-                obj.addProperty(k, (has(obj, k) ? obj.get(k).getAsBigDecimal() : java.math.BigDecimal.ZERO)
-                        .add(v.getAsJsonObject().get("amount").getAsBigDecimal()));
-            } else if (op.equals("Add") || op.equals("AddUnique") || op.equals("Remove")) {
-                JsonArray list = has(obj, k) && obj.get(k).isJsonArray() ? obj.getAsJsonArray(k).deepCopy() : new JsonArray();
-                for (JsonElement x : v.getAsJsonObject().getAsJsonArray("objects")) {
-                    if (op.equals("Remove")) while (list.remove(x)) { /* every copy */ }
-                    else if (op.equals("Add") || !list.contains(x)) list.add(x);
-                }
-                obj.add(k, list);
-            } else {
-                throw parseError(400, 111, "Unsupported operation " + op + " on " + k);
-            }
+            if (!k.equals("objectId") && !k.equals("createdAt") && !k.equals("updatedAt")) obj.add(k, e.getValue());
         }
         obj.addProperty("updatedAt", now);
+    }
+
+    /** The stored _Installation with this installationId, or null. */
+    public synchronized JsonObject installation(String installationId) {
+        for (JsonObject x : parseClasses.getOrDefault("_Installation", new HashMap<>()).values()) {
+            if (installationId.equals(s(x, "installationId"))) return x;
+        }
+        return null;
     }
 }

@@ -15,10 +15,6 @@ public class CircleProgressView extends View {
     private final RectF arcBounds = new RectF();
     private int degrees;
 
-    public CircleProgressView(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

@@ -1,18 +1,27 @@
 package fr.elrilor.kliner;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import fr.elrilor.kliner.activities.main.MainActivity;
 import fr.elrilor.kliner.api.ApiCallback;
 import fr.elrilor.kliner.api.LoginTask;
 import fr.elrilor.kliner.api.Response;
+import fr.elrilor.kliner.missions.PlaceAutocompleteAdapter;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +70,33 @@ public final class Flow {
         until(() -> done[0]);
     }
 
+    /** Logs in, then starts MainActivity as LoginActivity does after a login. */
+    public static ActivityController<MainActivity> main(String email, String password) {
+        login(email, password);
+        return startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    public static ActivityController<MainActivity> startMain(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return main;
+    }
+
+    /** Types the query into an address search and taps the first place it offers, as a finger would. */
+    public static void pickPlace(AutoCompleteTextView search, String query) {
+        PlaceAutocompleteAdapter adapter = (PlaceAutocompleteAdapter) search.getAdapter();
+        String word = query.split(" ")[0].toLowerCase();
+        search.requestFocus();
+        search.setText(query);
+        until(() -> adapter.getCount() > 0
+                && adapter.getPrediction(0).getFullText(null).toString().toLowerCase().contains(word));
+        search.showDropDown();
+        idle();
+        search.setListSelection(0);
+        search.performCompletion();
+        idle();
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -69,19 +105,29 @@ public final class Flow {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Text of the snackbar shown last, or null. */
-    public static String snackbar(Activity a) {
+    /** Texts of the snackbars shown now, oldest first. */
+    public static List<String> snackbars(Activity a) {
         idle();
-        return last(a.getWindow().getDecorView());
+        return texts(a.getWindow().getDecorView(), t -> t.getId() == android.support.design.R.id.snackbar_text);
     }
 
-    private static String last(View v) {
-        String found = v.getId() == android.support.design.R.id.snackbar_text ? ((TextView) v).getText().toString() : null;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String s = last(((ViewGroup) v).getChildAt(i));
-                if (s != null) found = s;
-            }
+    /** Text of the snackbar shown last, or null. */
+    public static String snackbar(Activity a) {
+        List<String> all = snackbars(a);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Whether a shown text view under v holds exactly this text. */
+    public static boolean shows(View v, String text) {
+        return texts(v, View::isShown).contains(text);
+    }
+
+    /** Texts of the text views under v that the filter keeps, in tree order. */
+    public static List<String> texts(View v, Predicate<TextView> keep) {
+        List<String> found = new ArrayList<>();
+        if (v instanceof TextView && keep.test((TextView) v)) found.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            found.addAll(texts(((ViewGroup) v).getChildAt(i), keep));
         return found;
     }
 }

@@ -354,7 +354,7 @@ public class ApiRequests {
                 oldAddr.updateAddress(act.selectedAddress);
                 oldAddr.setMain(act.addressSwitch.isChecked());
                 String[] temp = act.addressManager.getAddressTypeValues();
-                // Only the type is taken from getNameAndType; the stored name is kept.
+                // Only the type is taken from getAddressTypeValues; the stored name is kept.
                 oldAddr.setType(temp[1]);
 
                 Gson gson = createGson();

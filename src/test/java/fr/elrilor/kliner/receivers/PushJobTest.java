@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: pushes delivered as the device's push service does, through the manifest's receiver. */
+/** Job "push notifications": pushes delivered as the device's push service does, through the manifest's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     private static final String RECEIVE = "com.parse.push.intent.RECEIVE";
@@ -55,13 +55,7 @@ public class PushJobTest {
         AppPreferences.saveCredentials("claire.martin@example.com", "Menage2024");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Flow.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return startMain(shadowOf(login).getNextStartedActivity());
-    }
-
-    private ActivityController<MainActivity> startMain(Intent intent) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        Flow.idle();
-        return main;
+        return Flow.startMain(shadowOf(login).getNextStartedActivity());
     }
 
     private static String payload(String operation) {
@@ -120,16 +114,7 @@ public class PushJobTest {
         assertNull("the screen opens once", nextStarted());
         assertTrue(notifications().isEmpty());
         MissionDetailActivity detail = Robolectric.buildActivity(MissionDetailActivity.class, screen).setup().get();
-        Flow.until(() -> shows(detail.getWindow().getDecorView(), "Karim"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text))
-            return true;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
+        Flow.until(() -> Flow.shows(detail.getWindow().getDecorView(), "Karim"));
     }
 
     @Test
@@ -197,17 +182,17 @@ public class PushJobTest {
         assertEquals(R.drawable.clean_icon, notifications().get(0).getSmallIcon().getResId());
         main.pause().stop().destroy();
         // Started again with the payload stored: the rating screen opens once, not twice.
-        startMain(new Intent(app, MainActivity.class));
+        Flow.startMain(new Intent(app, MainActivity.class));
         assertDetail(nextStarted(), 3, 108);
         assertNull(nextStarted());
         // Until the mission is rated, each start opens the rating screen again.
-        startMain(new Intent(app, MainActivity.class));
+        Flow.startMain(new Intent(app, MainActivity.class));
         assertDetail(nextStarted(), 3, 108);
         AppPreferences.setLockViewToRate(false);
         // The SOS countdown lock (set while an SOS waits for its artisan) reopens the countdown.
         AppPreferences.setLockViewToSosDialog(true);
         AppPreferences.setLockedMissionId(103);
-        MainActivity again = startMain(new Intent(app, MainActivity.class)).get();
+        MainActivity again = Flow.startMain(new Intent(app, MainActivity.class)).get();
         Flow.until(() -> again.getSupportFragmentManager().findFragmentByTag("SOSProgressDialogFragment") != null);
         assertEquals(View.VISIBLE, again.findViewById(R.id.dialogFrame).getVisibility());
         assertNull(nextStarted());

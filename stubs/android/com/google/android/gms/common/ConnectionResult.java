@@ -8,19 +8,14 @@ import android.content.IntentSender;
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
 
-    private final int statusCode;
-
-    public ConnectionResult(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
     /** A resolution would be an intent into the Play services app, which is not here. */
     public boolean hasResolution() {
         return false;
     }
 
+    /** No connection fails here (see GoogleApiClient), so no result carries an error. */
     public int getErrorCode() {
-        return statusCode;
+        return SUCCESS;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {

@@ -14,6 +14,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(new CameraPosition(latLng, zoom, 0, 0));
+        return new CameraUpdate(new CameraPosition(latLng, zoom));
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' GoogleMap: the real client only forwards to the Play services
-// app, which no machine here has. This map draws no tiles: it keeps the camera position, shows each
-// marker and the info window as plain child views of the map's FrameLayout, placed by a Web
-// Mercator projection around the camera target, and hands clicks to the listeners.
+// app, which no machine here has. This map draws no tiles, only a plain opaque ground: it keeps the
+// camera position, shows each marker and the info window as plain child views of the map's
+// FrameLayout, placed by a Web Mercator projection around the camera target, and hands clicks to
+// the listeners.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -54,27 +55,20 @@ public final class GoogleMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Marker, View> markers = new LinkedHashMap<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoMarker;
     private View infoWindow;
-    private float touchX = Float.NaN, touchY = Float.NaN;
 
     GoogleMap(FrameLayout host) {
         this.host = host;
-        host.setOnTouchListener((v, event) -> {
-            touchX = event.getX();
-            touchY = event.getY();
-            return false;
-        });
+        host.setBackgroundColor(0xFFE8E4DA);
+        // The listeners read no point, so a tap anywhere is handed on as the centre.
         host.setOnClickListener(v -> {
-            // A click without a touch (performClick) counts as a tap on the centre.
-            LatLng point = Float.isNaN(touchX) ? camera.target : fromScreen(touchX, touchY);
-            touchX = touchY = Float.NaN;
-            if (mapClickListener != null) mapClickListener.onMapClick(point);
+            if (mapClickListener != null) mapClickListener.onMapClick(camera.target);
         });
         host.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> place());
     }
@@ -222,13 +216,6 @@ public final class GoogleMap {
 
     private float screenY(LatLng point) {
         return (float) (worldY(point) - worldY(camera.target) + host.getHeight() / 2.0);
-    }
-
-    private LatLng fromScreen(float x, float y) {
-        double worldX = worldX(camera.target) + x - host.getWidth() / 2.0;
-        double worldY = worldY(camera.target) + y - host.getHeight() / 2.0;
-        return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * worldY / scale())))),
-                worldX / scale() * 360 - 180);
     }
 
     /** Hands the map, once it exists, to each waiting callback on the main thread. */

@@ -21,20 +21,20 @@ final class e {
    static TypeAdapter<?> a(ConstructorConstructor constructorConstructor, Gson gson, TypeToken<?> type, JsonAdapter annotation) {
       Object instance = constructorConstructor.get(TypeToken.get(annotation.value())).construct();
       TypeAdapter<?> typeAdapter;
-      if (instance instanceof TypeAdapter) {
-         typeAdapter = (TypeAdapter<?>) instance;
-      } else if (instance instanceof TypeAdapterFactory) {
-         typeAdapter = ((TypeAdapterFactory) instance).create(gson, type);
-      } else if (instance instanceof JsonSerializer || instance instanceof JsonDeserializer) {
-         JsonSerializer serializer = instance instanceof JsonSerializer ? (JsonSerializer) instance : null;
-         JsonDeserializer deserializer = instance instanceof JsonDeserializer ? (JsonDeserializer) instance : null;
+      if(instance instanceof TypeAdapter) {
+         typeAdapter = (TypeAdapter<?>)instance;
+      } else if(instance instanceof TypeAdapterFactory) {
+         typeAdapter = ((TypeAdapterFactory)instance).create(gson, type);
+      } else if(instance instanceof JsonSerializer || instance instanceof JsonDeserializer) {
+         JsonSerializer serializer = instance instanceof JsonSerializer ? (JsonSerializer)instance : null;
+         JsonDeserializer deserializer = instance instanceof JsonDeserializer ? (JsonDeserializer)instance : null;
          typeAdapter = new TreeTypeAdapter(serializer, deserializer, gson, type, null);
       } else {
          throw new IllegalArgumentException("Invalid attempt to bind an instance of "
                + instance.getClass().getName() + " as a @JsonAdapter for " + type
                + ". @JsonAdapter value must be a TypeAdapter, TypeAdapterFactory, JsonSerializer or JsonDeserializer.");
       }
-      if (typeAdapter != null && annotation.nullSafe()) {
+      if(typeAdapter != null && annotation.nullSafe()) {
          typeAdapter = typeAdapter.nullSafe();
       }
       return typeAdapter;

@@ -23,47 +23,45 @@ final class l<T> extends TypeAdapter<T> {
       this.boundFields = boundFields;
    }
 
-   @Override
    public T read(JsonReader in) throws IOException {
-      if (in.peek() == JsonToken.NULL) {
+      if(in.peek() == JsonToken.NULL) {
          in.nextNull();
          return null;
       }
       T instance = constructor.construct();
       try {
          in.beginObject();
-         while (in.hasNext()) {
+         while(in.hasNext()) {
             m field = boundFields.get(in.nextName());
-            if (field == null || !field.i) {
+            if(field == null || !field.i) {
                in.skipValue();
             } else {
                field.a(in, instance);
             }
          }
-      } catch (IllegalStateException e) {
+      } catch(IllegalStateException e) {
          throw new JsonSyntaxException(e);
-      } catch (IllegalAccessException e) {
+      } catch(IllegalAccessException e) {
          throw new AssertionError(e);
       }
       in.endObject();
       return instance;
    }
 
-   @Override
    public void write(JsonWriter out, T value) throws IOException {
-      if (value == null) {
+      if(value == null) {
          out.nullValue();
          return;
       }
       out.beginObject();
       try {
-         for (m field : boundFields.values()) {
-            if (field.a(value)) {
+         for(m field : boundFields.values()) {
+            if(field.a(value)) {
                out.name(field.g);
                field.a(out, value);
             }
          }
-      } catch (IllegalAccessException e) {
+      } catch(IllegalAccessException e) {
          throw new AssertionError(e);
       }
       out.endObject();

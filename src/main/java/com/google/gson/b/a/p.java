@@ -29,12 +29,12 @@ final class p {
    void a(JsonWriter out, Object value) throws IOException {
       TypeAdapter chosen = delegate;
       Type runtimeType = type;
-      if (value != null && (type == Object.class || type instanceof TypeVariable<?> || type instanceof Class<?>)) {
+      if(value != null && (type == Object.class || type instanceof TypeVariable<?> || type instanceof Class<?>)) {
          runtimeType = value.getClass();
       }
-      if (runtimeType != type) {
+      if(runtimeType != type) {
          TypeAdapter runtimeTypeAdapter = context.getAdapter(TypeToken.get(runtimeType));
-         if (!isReflective(runtimeTypeAdapter) || isReflective(delegate)) {
+         if(!isReflective(runtimeTypeAdapter) || isReflective(delegate)) {
             chosen = runtimeTypeAdapter;
          }
       }

@@ -11,7 +11,7 @@ class ForgotPasswordClickListener implements View.OnClickListener  {
 
     @Override
     public void onClick(View v) {
-        // listener is null after b(), so a click arriving then is ignored.
+        // listener is null after onDetach(), so a click arriving then is ignored.
         if (this.fragment.listener !=  null)
             this.fragment.listener.onForgotPassword();
     }

@@ -11,7 +11,7 @@ class RegisterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // This is ignored while listener is null, which it is after b() clears it.
+        // This is ignored while listener is null, which it is after onDetach() clears it.
         if (this.fragment.listener != null)
             this.fragment.listener.onRegister();
     }

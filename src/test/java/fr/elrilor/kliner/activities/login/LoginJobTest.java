@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import fr.elrilor.kliner.Application;
 import fr.elrilor.kliner.Flow;
 import fr.elrilor.kliner.R;
 import fr.elrilor.kliner.activities.main.MainActivity;
-import fr.elrilor.kliner.activities.menu.SettingsActivity;
 import fr.elrilor.kliner.api.ApiHostnameVerifier;
 import fr.elrilor.kliner.model.Address;
 import fr.elrilor.kliner.model.Card;
@@ -85,8 +83,7 @@ public class LoginJobTest {
         activity.findViewById(R.id.llLogin).performClick();
         Intent next = waitForNext(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Flow.idle();
+        MainActivity main = Flow.startMain(next).get();
         assertEquals("Claire", ((TextView) main.findViewById(R.id.tvName)).getText().toString().split(" ")[0]);
 
         // LoginTask went on into MainDataTask: Application holds what the stub computed for Claire.
@@ -106,8 +103,9 @@ public class LoginJobTest {
 
         // MainDataTask ties the Parse installation to the customer, and the save reaches the stub's Parse.
         String installationId = ParseInstallation.getCurrentInstallation().getInstallationId();
-        Flow.until(() -> installationOf(installationId) != null && installationOf(installationId).has("client_id"));
-        assertEquals(1, installationOf(installationId).get("client_id").getAsInt());
+        stub.StubServer server = stub.StubServer.start();
+        Flow.until(() -> server.installation(installationId) != null && server.installation(installationId).has("client_id"));
+        assertEquals(1, server.installation(installationId).get("client_id").getAsInt());
     }
 
     @Test
@@ -149,26 +147,6 @@ public class LoginJobTest {
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void logoutFromSettingsComesBackToTheLoginForm() {
-        LoginActivity activity = loginForm();
-        type(activity, EMAIL, PASSWORD);
-        activity.findViewById(R.id.llLogin).performClick();
-        waitForNext(activity);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(activity, SettingsActivity.class)).setup().get();
-        settings.findViewById(R.id.tvLogout).performClick();
-        Intent back = shadowOf(settings).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
-        assertNull(AppPreferences.getPass());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
-        Flow.idle();
-        Fragment form = login.getSupportFragmentManager().findFragmentByTag("login");
-        assertTrue(form != null && form.isVisible());
-        assertNull(shadowOf(login).getNextStartedActivity());
-    }
-
     /** Starts the app at its launcher and leaves the intro for the login form, as its button does. */
     static LoginActivity loginForm() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -204,20 +182,6 @@ public class LoginJobTest {
         HttpURLConnection c = (HttpURLConnection) new URL("https://localhost:8443/v1/" + path).openConnection();
         c.setRequestProperty("Authorization", authorization);
         return new JsonParser().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static JsonObject installationOf(String installationId) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://localhost:8443/parse/classes/_Installation").openConnection();
-            c.setRequestProperty("X-Parse-Application-Id", "kliner");
-            JsonObject all = new JsonParser().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement e : all.getAsJsonArray("results")) {
-                if (installationId.equals(e.getAsJsonObject().get("installationId").getAsString())) return e.getAsJsonObject();
-            }
-            return null;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static List<String> rows(JsonArray array, Function<JsonObject, String> row) {

@@ -4,9 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,9 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import fr.elrilor.kliner.Application;
 import fr.elrilor.kliner.Flow;
@@ -48,7 +42,7 @@ public class RegisterJobTest {
         LoginActivity activity = registerForm();
         fillForm(activity, "0698765432");
         RegisterCardFragment card = cardStep(activity);
-        pickPlace(card, "rivoli 10");
+        Flow.pickPlace(card.binding.autocompletePlaces, "rivoli 10");
         Flow.until(() -> inArea(card));
         fillCard(card, "4242424242424242", "123");
         card.binding.btnSave.performClick();
@@ -57,8 +51,7 @@ public class RegisterJobTest {
         assertNotNull(Application.getInstance().getToken());
         assertEquals("4242", Application.getInstance().getCards().get(0).getLast4());
         assertEquals("10 Rue de Rivoli", Application.getInstance().getAddresses().get(0).getStreet());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Flow.idle();
+        MainActivity main = Flow.startMain(next).get();
         assertEquals("Léa", ((TextView) main.findViewById(R.id.tvName)).getText().toString().split(" ")[0]);
     }
 
@@ -97,14 +90,14 @@ public class RegisterJobTest {
         assertEquals(activity.getString(R.string.not_in_the_area_when_registering), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        pickPlace(card, "vieux port");
+        Flow.pickPlace(card.binding.autocompletePlaces, "vieux port");
         Flow.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.not_in_the_area_when_registering), ShadowToast.getTextOfLatestToast());
         assertEquals("Quai du Port", card.smallAddress.street);
         assertEquals(-1, card.smallAddress.id);
         assertTrue(icon(card) != R.drawable.orange_check);
 
-        pickPlace(card, "rivoli 10");
+        Flow.pickPlace(card.binding.autocompletePlaces, "rivoli 10");
         Flow.until(() -> inArea(card));
         assertEquals(R.drawable.orange_check, icon(card));
         assertEquals("Paris", card.smallAddress.city);
@@ -126,12 +119,12 @@ public class RegisterJobTest {
         LoginActivity activity = registerForm();
         fillForm(activity, "0698765432");
         RegisterCardFragment card = cardStep(activity);
-        pickPlace(card, "rivoli 10");
+        Flow.pickPlace(card.binding.autocompletePlaces, "rivoli 10");
         Flow.until(() -> inArea(card));
         fillCard(card, "4242424242424241", "123");
         card.binding.btnSave.performClick();
         String refused = activity.getString(R.string.err_card_from_server);
-        Flow.until(() -> texts(activity.getWindow().getDecorView()).contains(refused));
+        Flow.until(() -> Flow.shows(activity.getWindow().getDecorView(), refused));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(Application.getInstance().getToken());
 
@@ -163,21 +156,6 @@ public class RegisterJobTest {
         activity.findViewById(R.id.btnReg).performClick();
         Flow.idle();
         return (RegisterCardFragment) activity.getSupportFragmentManager().findFragmentByTag("registerCard");
-    }
-
-    /** Types into the search field, then taps the first suggestion of the drop-down. */
-    private static void pickPlace(RegisterCardFragment card, String query) {
-        AutoCompleteTextView search = card.binding.autocompletePlaces;
-        search.requestFocus();
-        search.setText(query);
-        String word = query.split(" ")[0];
-        Flow.until(() -> card.adapter.getCount() > 0
-                && card.adapter.getPrediction(0).getFullText(null).toString().toLowerCase().contains(word));
-        search.showDropDown();
-        Flow.idle();
-        search.setListSelection(0);
-        search.performCompletion();
-        Flow.idle();
     }
 
     /** Card name and number typed key by key, the month picked in the month picker. */
@@ -212,14 +190,5 @@ public class RegisterJobTest {
     private static String errorOf(LoginActivity activity, int layout) {
         CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 }

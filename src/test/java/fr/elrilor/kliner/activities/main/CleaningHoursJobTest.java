@@ -155,9 +155,7 @@ public class CleaningHoursJobTest {
 
     /** Logs in as the seed's customer, then opens the order screen as LoginActivity does. */
     private static MainActivity loggedInMain() {
-        Flow.login("claire.martin@example.com", "Menage2024");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = Flow.main("claire.martin@example.com", "Menage2024").get();
         Flow.until(() -> main.selectedAddress != null);
         main.cleaningSpinner.setSelection(2);
         Flow.idle();

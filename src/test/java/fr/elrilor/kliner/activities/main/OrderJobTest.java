@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -25,16 +24,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import fr.elrilor.kliner.Application;
 import fr.elrilor.kliner.Flow;
 import fr.elrilor.kliner.R;
-import fr.elrilor.kliner.activities.menu.CardActivity;
 import fr.elrilor.kliner.activities.menu.MissionsActivity;
-import fr.elrilor.kliner.activities.menu.SettingsActivity;
-import fr.elrilor.kliner.activities.menu.WebActivity;
 import fr.elrilor.kliner.api.ApiCallback;
 import fr.elrilor.kliner.api.ApiRequests;
 import fr.elrilor.kliner.api.Response;
@@ -48,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: ordering a cleaning or an SOS from the map of MainActivity, against the stub server. */
+/** Job "order": a cleaning or an SOS ordered from the map of MainActivity, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobTest {
 
@@ -146,15 +141,11 @@ public class OrderJobTest {
 
         main.findViewById(R.id.iconSearch).performClick();
         assertEquals(View.VISIBLE, main.addressContainer.getVisibility());
-        main.addressSearch.setText("Tour Eiffel");
-        Flow.until(() -> main.adapter.getCount() == 1);
+        Flow.pickPlace(main.addressSearch, "Tour Eiffel");
+        assertEquals(1, main.adapter.getCount());
         View row = main.adapter.getView(0, null, main.addressLayout);
         assertEquals("Tour Eiffel", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("5 Avenue Anatole France, Paris, France", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
-        main.addressSearch.showDropDown();
-        Flow.idle();
-        main.addressSearch.setListSelection(0);
-        main.addressSearch.performCompletion();
         Flow.until(() -> main.selectedAddress.id == -1);
         assertEquals("5 Avenue Anatole France , 75007 , Paris", main.addressSearch.getText().toString());
         assertEquals(48.8584, main.marker.getPosition().latitude, 0);
@@ -175,40 +166,23 @@ public class OrderJobTest {
         assertEquals(48.8556, main.marker.getPosition().latitude, 0);
     }
 
-    @Test
-    public void drawerOpensEachScreen() {
-        MainActivity main = openMain();
-        Object[][] items = {{R.id.nav_payment, CardActivity.class, null, 0},
-                {R.id.nav_current_missions, MissionsActivity.class, "missions_type", 0},
-                {R.id.nav_passed_missions, MissionsActivity.class, "missions_type", 1},
-                {R.id.nav_support, WebActivity.class, "missions_type", 0},
-                {R.id.nav_buzz, WebActivity.class, "missions_type", 1},
-                {R.id.nav_settings, SettingsActivity.class, "msg", -1}};
-        for (Object[] item : items) {
-            main.findViewById((Integer) item[0]).performClick();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(((Class<?>) item[1]).getName(), next.getComponent().getClassName());
-            if (item[2] != null) assertEquals(item[3], next.getIntExtra((String) item[2], -9));
-        }
-    }
-
     // ------------------------------------------------------------------ rules and error paths
 
     @Test
     public void infoWindowChecksHoursAndAddress() throws Exception {
         MainActivity main = openMain();
         infoWindow(main).performClick();
-        assertTrue(snackbars(main).contains(main.getString(R.string.select_hours)));
+        assertTrue(Flow.snackbars(main).contains(main.getString(R.string.select_hours)));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         main.selectedAddress.city = null;
         infoWindow(main).performClick();
-        assertTrue(snackbars(main).contains(main.getString(R.string.not_valid_address)));
+        assertTrue(Flow.snackbars(main).contains(main.getString(R.string.not_valid_address)));
 
         pickPlace(main, "Vieux-Port");
         chooseHours(main, 1, 1);
         infoWindow(main).performClick();
-        Flow.until(() -> snackbars(main).contains(main.getString(R.string.not_in_the_area)));
+        Flow.until(() -> Flow.snackbars(main).contains(main.getString(R.string.not_in_the_area)));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         pickPlace(main, "Tour Eiffel");
@@ -243,7 +217,7 @@ public class OrderJobTest {
         Flow.until(() -> main.acceptMissionContainer.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.select_card), text(main, R.id.tvNameCard));
         main.findViewById(R.id.btnContinueOrder).performClick();
-        assertTrue(snackbars(main).contains(main.getString(R.string.select_card)));
+        assertTrue(Flow.snackbars(main).contains(main.getString(R.string.select_card)));
         Flow.idle();
         assertEquals(View.VISIBLE, main.acceptMissionContainer.getVisibility());
         assertEquals(404, status(113));
@@ -295,8 +269,7 @@ public class OrderJobTest {
         MainActivity first = openMain();
         orderSos(first);
         // The screen stays locked to the countdown: a new MainActivity shows it again.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = Flow.startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         ProgressDialogFragment dialog = dialog(main);
         dialog.actionButton.setPressed(true);
         dialog.actionButton.performLongClick();
@@ -325,11 +298,7 @@ public class OrderJobTest {
     // ------------------------------------------------------------------ helpers
 
     private static MainActivity openMain() {
-        Flow.login("claire.martin@example.com", "Menage2024");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Flow.idle();
-        return main;
+        return Flow.main("claire.martin@example.com", "Menage2024").get();
     }
 
     private static ApiCallback capture(Response[] into) {
@@ -421,13 +390,7 @@ public class OrderJobTest {
 
     private static void pickPlace(MainActivity main, String query) {
         main.findViewById(R.id.iconSearch).performClick();
-        main.addressSearch.setText(query);
-        Flow.until(() -> main.adapter.getCount() == 1
-                && main.adapter.getPrediction(0).getFullText(null).toString().startsWith(query));
-        main.addressSearch.showDropDown();
-        Flow.idle();
-        main.addressSearch.setListSelection(0);
-        main.addressSearch.performCompletion();
+        Flow.pickPlace(main.addressSearch, query);
         Flow.until(() -> !main.addressSearch.hasFocus());
     }
 
@@ -444,19 +407,5 @@ public class OrderJobTest {
                 && main.orderController.progressDialog.titleView != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.dialogFrame).getVisibility());
         return main.orderController.progressDialog;
-    }
-
-    private static List<String> snackbars(Activity activity) {
-        Flow.idle();
-        List<String> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void collect(View v, List<String> found) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) found.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), found);
-        }
     }
 }

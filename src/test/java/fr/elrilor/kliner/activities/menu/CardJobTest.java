@@ -2,7 +2,6 @@ package fr.elrilor.kliner.activities.menu;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import fr.elrilor.kliner.Application;
@@ -37,10 +35,7 @@ public class CardJobTest {
 
     /** Logs in and opens the cards screen from MainActivity's drawer. */
     private void open(String email, String pass) {
-        Flow.login(email, pass);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Flow.idle();
+        MainActivity main = Flow.main(email, pass).get();
         main.findViewById(R.id.nav_payment).performClick();
         activity = Robolectric.buildActivity(CardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Flow.idle();

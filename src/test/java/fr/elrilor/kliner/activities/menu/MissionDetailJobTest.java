@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +34,7 @@ import fr.elrilor.kliner.missions.MissionViewHolder;
 import fr.elrilor.kliner.model.Mission;
 import fr.elrilor.kliner.prefs.AppPreferences;
 
+import static fr.elrilor.kliner.Flow.shows;
 import static fr.elrilor.kliner.Flow.str;
 import static fr.elrilor.kliner.Flow.text;
 import static org.junit.Assert.assertEquals;
@@ -70,13 +70,6 @@ public class MissionDetailJobTest {
     private static boolean serverAnswered(MissionDetailActivity a) {
         return a.binding.getMission() != null
                 && a.binding.getMission() != a.findMission(a.getIntent().getIntExtra("MISSION_ID", -1));
-    }
-
-    private static boolean shows(View v, String s) {
-        if (v instanceof TextView && v.isShown() && s.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), s)) return true;
-        return false;
     }
 
     /** Lets ms pass on the main looper in small steps, so paused frames come one by one. */

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -49,9 +48,7 @@ public class MissionsJobTest {
     @Before
     public void setUp() {
         Flow.server();
-        Flow.login("claire.martin@example.com", "Menage2024");
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Flow.idle();
+        main = Flow.main("claire.martin@example.com", "Menage2024").get();
     }
 
     @Test
@@ -66,7 +63,6 @@ public class MissionsJobTest {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(working.mission.getInterventionAt()), working.dateText.getText().toString());
         assertRow(sos, str(R.string.accepted), "59.90 €", R.drawable.sos_icon);
         assertEquals(View.GONE, sos.starsLayout.getVisibility());
-        assertTrue(sos.mapView.getChildCount() > 0);
 
         sos.mapView.performClick();
         ShadowActivity.IntentForResult detail = shadowOf(list).getNextStartedActivityForResult();

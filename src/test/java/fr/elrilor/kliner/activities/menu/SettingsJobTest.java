@@ -10,10 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,12 +97,10 @@ public class SettingsJobTest {
         return next;
     }
 
-    /** Opens MainActivity, then settings from its drawer (the intent carries msg -1). */
-    private SettingsActivity open() {
-        mainC = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+    /** Logs in and opens MainActivity, then settings from its drawer (the intent carries msg -1). */
+    private SettingsActivity open(String email, String password) {
+        mainC = Flow.main(email, password);
         main = mainC.get();
-        Flow.idle();
         main.findViewById(R.id.nav_settings).performClick();
         return settings(shadowOf(main).getNextStartedActivity());
     }
@@ -125,9 +122,7 @@ public class SettingsJobTest {
     /** Picks the first place the search offers; its details replace the selected address. */
     private void search(String text) {
         Object before = main.selectedAddress;
-        main.addressSearch.setText(text);
-        Flow.until(() -> main.adapter.getCount() > 0);
-        main.addressSearch.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Flow.pickPlace(main.addressSearch, text);
         Flow.until(() -> main.selectedAddress != null && main.selectedAddress != before);
     }
 
@@ -178,18 +173,9 @@ public class SettingsJobTest {
         }
     }
 
-    /** Whether a shown text view under v holds text (snackbar, dialog message). */
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.isShown();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
     @Test
     public void updatesProfilePasswordAvatarAndLogsOut() throws Exception {
-        Flow.login(CLAIRE, PASS);
-        SettingsActivity a = open();
+        SettingsActivity a = open(CLAIRE, PASS);
         assertEquals("Claire", a.binding.etFirstName.getText().toString());
         a.binding.etPhone.setText("0699999999");
         a.binding.btnUpdateUser.performClick();
@@ -225,7 +211,7 @@ public class SettingsJobTest {
         }
 
         useByteDecodingPicasso();
-        SettingsActivity again = open();
+        SettingsActivity again = settings(new Intent(a, SettingsActivity.class));
         settle(() -> String.valueOf(again.avatarView.getDrawable()).contains("PicassoDrawable"));
         assertEquals(again.getResources().getDimensionPixelSize(R.dimen.avatar_width),
                 ((BitmapDrawable) again.avatarView.getDrawable()).getBitmap().getWidth());
@@ -242,15 +228,15 @@ public class SettingsJobTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         Flow.idle();
-        assertNotNull(login.findViewById(R.id.etEmail));
+        Fragment form = login.getSupportFragmentManager().findFragmentByTag("login");
+        assertTrue(form != null && form.isVisible());
         for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
             assertFalse(String.valueOf(i.getComponent()).contains("MainActivity"));
     }
 
     @Test
     public void profileAndPasswordChecksShowTheirErrorsAndSendNothing() {
-        Flow.login(CLAIRE, PASS);
-        SettingsActivity a = open();
+        SettingsActivity a = open(CLAIRE, PASS);
         a.binding.etEmail.setText("claire@");
         a.binding.etFirstName.setText(" ");
         a.binding.btnUpdateUser.performClick();
@@ -279,12 +265,11 @@ public class SettingsJobTest {
 
     @Test
     public void cameraAvatarAsksForStorageFirstAndAsksAgainWhenDenied() throws Exception {
-        Flow.login(CLAIRE, PASS);
-        SettingsActivity a = open();
+        SettingsActivity a = open(CLAIRE, PASS);
         a.binding.mboundView3.performClick();
         a.photoChoiceDialog.findViewById(R.id.btnTakePhoto).performClick();
         assertTrue(a.permissionDialog.isShowing());
-        assertTrue(shows(a.permissionDialog.getWindow().getDecorView(), a.getString(R.string.no_read_write_permission_camera)));
+        assertTrue(Flow.shows(a.permissionDialog.getWindow().getDecorView(), a.getString(R.string.no_read_write_permission_camera)));
         a.permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Flow.idle();
         a.onRequestPermissionsResult(11, STORAGE, new int[]{-1});
@@ -310,15 +295,14 @@ public class SettingsJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("msg", R.string.delete_address_msg);
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         Flow.idle();
-        assertTrue(shows(a.getWindow().getDecorView(), a.getString(R.string.delete_address_msg)));
+        assertTrue(Flow.shows(a.getWindow().getDecorView(), a.getString(R.string.delete_address_msg)));
         assertEquals(View.GONE, a.binding.addressLL.findViewWithTag(2).findViewById(R.id.ivMain).getVisibility());
         assertEquals(View.VISIBLE, a.binding.addressLL.findViewWithTag(1).findViewById(R.id.ivMain).getVisibility());
     }
 
     @Test
     public void addsEditsAndDeletesAnAddressFromSettings() {
-        Flow.login(CLAIRE, PASS);
-        SettingsActivity s = open();
+        SettingsActivity s = open(CLAIRE, PASS);
         toMain(s.binding.btnNewAddress, s);
         assertTrue(s.isFinishing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.addAddressContainer).getVisibility());
@@ -359,8 +343,7 @@ public class SettingsJobTest {
 
     @Test
     public void aNewSearchWhileEditingStillSavesOrDeletesTheEditedAddress() {
-        Flow.login(CLAIRE, PASS);
-        SettingsActivity s = open();
+        SettingsActivity s = open(CLAIRE, PASS);
         toMain(s.binding.addressLL.findViewWithTag(1), s);
         assertTrue(main.addressSwitch.isChecked());
         search("gare de lyon");
@@ -381,8 +364,7 @@ public class SettingsJobTest {
 
     @Test
     public void theOnlyAddressCannotBeDeletedAndAnOutOfAreaOneIsNotSaved() {
-        Flow.login("paul.durand@example.com", "Nettoyage2024");
-        SettingsActivity s = open();
+        SettingsActivity s = open("paul.durand@example.com", "Nettoyage2024");
         toMain(s.binding.addressLL.findViewWithTag(4), s);
         assertEquals(View.GONE, main.findViewById(R.id.btnDeleteAddress).getVisibility());
         main.onBackPressed();

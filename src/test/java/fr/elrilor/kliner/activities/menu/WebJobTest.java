@@ -26,7 +26,6 @@ public class WebJobTest {
     @Before
     public void setUp() {
         Flow.server();
-        Flow.login("claire.martin@example.com", "Menage2024");
     }
 
     private static WebActivity web(Intent intent) {
@@ -35,9 +34,7 @@ public class WebJobTest {
     }
 
     private static WebActivity fromDrawer(int item) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Flow.idle();
+        MainActivity main = Flow.main("claire.martin@example.com", "Menage2024").get();
         main.findViewById(item).performClick();
         return web(shadowOf(main).getNextStartedActivity());
     }

@@ -26,7 +26,7 @@ public final class Places {
     // Codes of the real client's CommonStatusCodes.
     private static final int NETWORK_ERROR = 7, INTERNAL_ERROR = 8, ERROR = 13;
 
-    public static final Api<?> GEO_DATA_API = new Api<>("Places.GEO_DATA_API");
+    public static final Api<?> GEO_DATA_API = new Api<>();
 
     public static final GeoDataApi GeoDataApi = (client, query, bounds, filter) -> new PendingResult<AutocompletePredictionBuffer>() {
         @Override

@@ -1,23 +1,20 @@
 // Stand-in for Google Play services' CameraPosition: the play-services-maps client is served but
-// only forwards to the Google Play services app of a device, which no machine here has.
+// only forwards to the Google Play services app of a device, which no machine here has. The stand-in
+// map is drawn flat and north up, so tilt and bearing are not kept.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
     }
 
     public static final class Builder {
         private LatLng target;
-        private float zoom, tilt, bearing;
+        private float zoom;
 
         public Builder target(LatLng location) {
             target = location;
@@ -30,17 +27,15 @@ public final class CameraPosition {
         }
 
         public Builder tilt(float tilt) {
-            this.tilt = tilt;
             return this;
         }
 
         public Builder bearing(float bearing) {
-            this.bearing = bearing;
             return this;
         }
 
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
+            return new CameraPosition(target, zoom);
         }
     }
 }
