@@ -15,7 +15,7 @@ class OpenMissionsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.activity.switchButton.setChecked(true);
+        owner.activity.switchButton.updateChecked(true);
         owner.setMode(true);
     }
 }

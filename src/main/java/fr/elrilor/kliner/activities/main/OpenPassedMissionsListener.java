@@ -14,7 +14,7 @@ class OpenPassedMissionsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.activity.switchButton.setChecked(false);
+        owner.activity.switchButton.updateChecked(false);
         owner.setMode(false);
     }
 }

@@ -212,7 +212,7 @@ public class OrderJobTest {
         MainActivity main = openMain();
         Application.getInstance().getCards().clear();
         main.findViewById(R.id.tvSos).performClick();
-        assertTrue(main.switchButton.isChecked());
+        assertTrue(main.switchButton.isChecked() && main.switchButton.getDrawable() == main.switchButton.getImgOn());
         infoWindow(main).performClick();
         Flow.until(() -> main.acceptMissionContainer.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.select_card), text(main, R.id.tvNameCard));
