@@ -40,12 +40,7 @@ public class RegisterJobTest {
     @Test
     public void registersAndLogsIn() {
         LoginActivity activity = registerForm();
-        fillForm(activity, "0698765432");
-        RegisterCardFragment card = cardStep(activity);
-        Flow.pickPlace(card.binding.autocompletePlaces, "rivoli 10");
-        Flow.until(() -> inArea(card));
-        fillCard(card, "4242424242424242", "123");
-        card.binding.btnSave.performClick();
+        submit(activity, "4242424242424242");
         Intent next = LoginJobTest.waitForNext(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(Application.getInstance().getToken());
@@ -117,12 +112,7 @@ public class RegisterJobTest {
     @Test
     public void refusedCardIsToldAndBackFromTheCardStepKeepsTheForm() {
         LoginActivity activity = registerForm();
-        fillForm(activity, "0698765432");
-        RegisterCardFragment card = cardStep(activity);
-        Flow.pickPlace(card.binding.autocompletePlaces, "rivoli 10");
-        Flow.until(() -> inArea(card));
-        fillCard(card, "4242424242424241", "123");
-        card.binding.btnSave.performClick();
+        submit(activity, "4242424242424241");
         String refused = activity.getString(R.string.err_card_from_server);
         Flow.until(() -> Flow.shows(activity.getWindow().getDecorView(), refused));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -156,6 +146,16 @@ public class RegisterJobTest {
         activity.findViewById(R.id.btnReg).performClick();
         Flow.idle();
         return (RegisterCardFragment) activity.getSupportFragmentManager().findFragmentByTag("registerCard");
+    }
+
+    /** Fills the form, picks an address in the area and sends the card step with this card number. */
+    private static void submit(LoginActivity activity, String number) {
+        fillForm(activity, "0698765432");
+        RegisterCardFragment card = cardStep(activity);
+        Flow.pickPlace(card.binding.autocompletePlaces, "rivoli 10");
+        Flow.until(() -> inArea(card));
+        fillCard(card, number, "123");
+        card.binding.btnSave.performClick();
     }
 
     /** Card name and number typed key by key, the month picked in the month picker. */
