@@ -11,8 +11,8 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Unlike the other handlers, this one goes through getActivity() rather than listener, so it has no
-        // null check.
+        // Unlike the other handlers, this one goes through getActivity() rather than listener, so it
+        // has no null check.
         this.fragment.getActivity().onBackPressed();
     }
 }
