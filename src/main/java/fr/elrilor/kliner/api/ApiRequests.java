@@ -361,7 +361,10 @@ public class ApiRequests {
                 String json = gson.toJson(oldAddr);
                 Request request = new Request(1, "client/addresses/saved/"+oldAddr.getId(), json, null, null);
                 new ApiTask(act, callback, showProgress).execute(new Request[]{request});
-            } else Log.e("PostOperationToServer ", "updateAddress... no address object");
+            } else {
+                Log.e("PostOperationToServer ", "updateAddress... no address object");
+                return false;
+            }
             return true;
         } else{
             if(callback != null) callback.onNoConnection();

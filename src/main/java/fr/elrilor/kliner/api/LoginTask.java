@@ -12,6 +12,7 @@ import fr.elrilor.kliner.prefs.AppPreferences;
 import fr.elrilor.kliner.util.HttpClient;
 import fr.elrilor.kliner.util.UrlEncoder;
 
+import java.net.URLEncoder;
 import java.util.Date;
 
 /**
@@ -48,7 +49,7 @@ public class LoginTask extends AsyncTask {
             return null;
         try {
             String encUsr = UrlEncoder.encodePlus(usr);
-            String body = "_username=" + encUsr + "&_password=" + pass;
+            String body = "_username=" + encUsr + "&_password=" + URLEncoder.encode(pass, "UTF-8");
 
             Date start = new Date(System.currentTimeMillis());
             Response response = HttpClient.postForm("login_check", body, null);

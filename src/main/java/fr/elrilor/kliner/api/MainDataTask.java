@@ -102,4 +102,15 @@ public class MainDataTask extends AsyncTask {
     protected void onPostExecute(Object response) {
         handleResult((Response)response);
     }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if(showProgress){
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(context.getString(R.string.loading));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
 }

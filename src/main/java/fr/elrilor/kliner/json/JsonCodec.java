@@ -682,7 +682,7 @@ public class JsonCodec {
                     parent.setUpdatedAt(readString(reader));
                     break;
                 case "canceled_at":
-                    parent.setCreatedAt(readString(reader));
+                    parent.setCanceledAt(readString(reader));
                     break;
                 case "canceled_by":
                     parent.setCanceledBy(readString(reader));

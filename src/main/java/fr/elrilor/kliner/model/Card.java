@@ -150,9 +150,9 @@ public class Card extends BaseObservable {
         this.number = binding.numberInput.getText().toString().replace(" ", "");
         this.date = binding.dateInput.getText().toString();
         this.cvc = binding.cvcInput.getText().toString();
-        // date must have at least three characters, or substring throws. "12/25" gives month "12"
-        // and year "25". The separator character is skipped without being checked.
-        if (this.date != null && this.date.length() > 0) {
+        // A date of three characters or more is split: "12/25" gives month "12" and year "25". The
+        // separator character is skipped without being checked.
+        if (this.date != null && this.date.length() > 2) {
             this.expiration_month = this.date.substring(0, 2);
             this.expiration_year = this.date.substring(3);
         }
@@ -169,7 +169,7 @@ public class Card extends BaseObservable {
         this.number = binding.etCardNumber.getText().toString().replace(" ", "");
         this.date = binding.etDate.getText().toString();
         this.cvc = binding.etCvc.getText().toString();
-        if (this.date != null && this.date.length() > 0) {
+        if (this.date != null && this.date.length() > 2) {
             this.expiration_month = this.date.substring(0, 2);
             this.expiration_year = this.date.substring(3);
         }

@@ -70,7 +70,7 @@ public class FieldValidator {
     public static boolean validatePasswordMatch(Activity activity, EditText editText, TextInputLayout inputLayout, String realPassword,String errorMessage) {
         boolean error = false;
         String value = editText.getText().toString().trim();
-        if (value.isEmpty() || value.length() < 6 || !value.equalsIgnoreCase(realPassword)) {
+        if (value.isEmpty() || value.length() < 6 || !editText.getText().toString().equals(realPassword)) {
             error = true;
         }
         showFieldError(activity, editText, inputLayout, errorMessage, error);
@@ -103,7 +103,7 @@ public class FieldValidator {
     public static boolean validateSameText(Activity activity, EditText editText, TextInputLayout inputLayout, String realText, String errorMessage) {
         boolean error = false;
 
-        if(!editText.getText().toString().equalsIgnoreCase(realText))
+        if(!editText.getText().toString().equals(realText))
             error=true;
 
         showFieldError(activity, editText, inputLayout, errorMessage, error);

@@ -102,11 +102,12 @@ public class GoogleApiConnector implements GoogleApiClient.ConnectionCallbacks, 
 		if (resolvingError == false) {
 			if (result.hasResolution()) {
 				try {
-					// This is set before the call, so it stays true if the call throws.
+					// This is set before the call and cleared again if the call throws.
 					resolvingError = true;
 					result.startResolutionForResult(activity, 1001);
 				} catch (IntentSender.SendIntentException e) {
 					// There was an error with the resolution intent. Try again.
+					resolvingError = false;
 					client.connect();
 				}
 			} else {

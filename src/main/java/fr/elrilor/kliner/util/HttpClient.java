@@ -65,6 +65,7 @@ public class HttpClient {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
 
@@ -77,6 +78,7 @@ public class HttpClient {
         while ((bytesRead = inputStream.read(buffer)) != -1) {
             request.write(buffer, 0, bytesRead);
         }
+        inputStream.close();
         request.writeBytes(lineEnd);
         request.writeBytes(twoHyphens + boundary + twoHyphens
                 + lineEnd);
@@ -162,6 +164,7 @@ public class HttpClient {
 
     private static Response readBody(HttpURLConnection conn, int code) throws IOException {
         InputStream is = (code < 400) ? conn.getInputStream() : conn.getErrorStream();
+        if (is == null) return new Response("", code);
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         String line;
@@ -174,6 +177,7 @@ public class HttpClient {
             }
             body += line;
         }
+        reader.close();
         return new Response(body, code);
     }
 
@@ -217,6 +221,10 @@ public class HttpClient {
         }
         conn.setRequestProperty("X-DEVICE", "android");
 
+        OutputStream os = conn.getOutputStream();
+        os.write(json.getBytes());
+        os.flush();
+        os.close();
 
         return readResponse(conn);
     }

@@ -23,7 +23,7 @@ public class UiHelper {
                                        final TextView tv, DatePickerDialog dialog, int month, int year) {
 
         final Calendar today = Calendar.getInstance();
-        if (month != 0 && year != 0) today.set(year,month, 1);
+        if (year != 0) today.set(year,month, 1);
         if (dialog == null) {
 
             final SimpleDateFormat monthYear = new SimpleDateFormat("MM/yyyy",

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.parse.ParseInstallation;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -37,10 +39,12 @@ import fr.elrilor.kliner.Flow;
 import fr.elrilor.kliner.R;
 import fr.elrilor.kliner.activities.main.MainActivity;
 import fr.elrilor.kliner.api.ApiHostnameVerifier;
+import fr.elrilor.kliner.api.Response;
 import fr.elrilor.kliner.model.Address;
 import fr.elrilor.kliner.model.Card;
 import fr.elrilor.kliner.model.Mission;
 import fr.elrilor.kliner.prefs.AppPreferences;
+import fr.elrilor.kliner.util.HttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +149,23 @@ public class LoginJobTest {
         assertEquals(activity.getString(R.string.msg_no_network), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anErrorWithoutABodyComesBackWithItsStatus() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            Response r = HttpClient.executeGet("http://localhost:" + server.getAddress().getPort() + "/");
+            assertEquals(503, r.statusCode);
+            assertEquals("", r.body);
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** Starts the app at its launcher and leaves the intro for the login form, as its button does. */

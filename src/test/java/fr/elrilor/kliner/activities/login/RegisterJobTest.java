@@ -60,7 +60,7 @@ public class RegisterJobTest {
         for (int i = 0; i < LAYOUTS.length; i++) assertEquals(activity.getString(messages[i]), errorOf(activity, LAYOUTS[i]));
 
         fillForm(activity, "0598765432");
-        set(activity, R.id.etPasswordConfirm, "Secret98");
+        set(activity, R.id.etPasswordConfirm, "secret+99&");
         activity.findViewById(R.id.btnReg).performClick();
         Flow.idle();
         assertEquals(activity.getString(R.string.err_msg_password), errorOf(activity, R.id.input_layout_password_confirm));
@@ -118,6 +118,7 @@ public class RegisterJobTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(Application.getInstance().getToken());
 
+        ((RegisterCardFragment) activity.getSupportFragmentManager().findFragmentByTag("registerCard")).binding.etDate.setText("12");
         activity.onBackPressed();
         Flow.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("register").isVisible());
@@ -135,8 +136,8 @@ public class RegisterJobTest {
 
     private static void fillForm(LoginActivity activity, String mobile) {
         set(activity, R.id.etEmail, "lea.roux@example.com");
-        set(activity, R.id.etPassword, "Secret99");
-        set(activity, R.id.etPasswordConfirm, "Secret99");
+        set(activity, R.id.etPassword, "Secret+99&");
+        set(activity, R.id.etPasswordConfirm, "Secret+99&");
         set(activity, R.id.etName, "Léa");
         set(activity, R.id.etFamily, "Roux");
         set(activity, R.id.etMobile, mobile);
