@@ -112,8 +112,8 @@ import javax.net.ssl.SSLContext;
  * last4 is the number's last four digits.
  * Lists: in_progress = new, assigned, working (soonest intervention first); completed = closed,
  * canceled, no_answer (latest first). eta = seconds left to expected_arrival_at while assigned;
- * avg_rate = mean of the artisan's rated missions. A mission's "artisan" is always an object (its
- * fields null while none is assigned), since the detail screen reads it for every status but new.
+ * avg_rate = mean of the artisan's rated missions. A mission's "artisan" is null while none is
+ * assigned.
  */
 public final class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -906,7 +906,7 @@ public final class StubServer {
             }
         }
         a.add("avg_rate", n == 0 ? JsonNull.INSTANCE : new JsonPrimitive(Math.round(sum / n * 10) / 10.0));
-        o.add("artisan", a);
+        o.add("artisan", artisan == null ? JsonNull.INSTANCE : a);
         JsonObject parent = has(m, "parent_id") ? t("parents").get(m.get("parent_id").getAsInt()) : null;
         if (parent == null) {
             o.add("parent", JsonNull.INSTANCE);

@@ -43,11 +43,11 @@ public class MissionAdapter extends RecyclerView.Adapter {
 
     /**
      * New, assigned, working and no_answer missions use the intervention date, closed ones the end
-     * date and canceled ones the cancellation date. Any other status returns null. The status must
-     * be non-null, because a switch on a null String throws NullPointerException.
+     * date and canceled ones the cancellation date. Any other status, null included, returns null.
      */
     private Date getRelevantDate(Mission m) {
         Date date = null;
+        if (m.getStatus() != null)
         switch (m.getStatus()) {
             case "new":
                 date = m.getInterventionAt();
@@ -184,9 +184,8 @@ public class MissionAdapter extends RecyclerView.Adapter {
             holder.priceText.setText(String.format(context.getString(R.string.final_price_rounded), (int) m.getPrice()));
         }
         Date d = getRelevantDate(m);
-        // A null date leaves dateText as it was.
-        if (d != null)
-            holder.dateText.setText(dateFormat.format(d));
+        // A null date empties dateText, so a recycled row shows no earlier mission's date.
+        holder.dateText.setText(d != null ? dateFormat.format(d) : "");
         // The type must be non-null. Any value other than "clean" (in any case) gets the SOS icon.
         if (m.getType().equalsIgnoreCase("clean")) {
             holder.logoImage.setImageResource(R.drawable.clean_icon);

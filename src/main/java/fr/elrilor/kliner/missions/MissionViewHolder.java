@@ -113,7 +113,7 @@ public class MissionViewHolder extends RecyclerView.ViewHolder implements OnMapR
 
     public void setMission(Mission m) {
         mission = m;
-        if (map != null)
+        if (map != null && mission.getAddress() != null)
             showOnMap();
     }
 

@@ -103,13 +103,13 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                // A null constraint returns empty results without querying and leaves predictions
-                // unchanged.
+                // A null constraint returns empty results without querying. The list is only read
+                // here; publishResults swaps it in on the main thread.
                 if (constraint != null) {
-                    predictions = getAutocompletePredictions(constraint);
-                    if (predictions != null) {
-                        results.values = predictions;
-                        results.count = predictions.size();
+                    ArrayList<AutocompletePrediction> found = getAutocompletePredictions(constraint);
+                    if (found != null) {
+                        results.values = found;
+                        results.count = found.size();
                     }
                 }
                 return results;
@@ -117,6 +117,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // A null constraint leaves predictions unchanged; a failed query empties them.
+                if (constraint != null)
+                    predictions = (ArrayList<AutocompletePrediction>) results.values;
                 // No results, or a failed query, invalidates the list instead of just refreshing
                 // it.
                 if (results != null && results.count > 0) {

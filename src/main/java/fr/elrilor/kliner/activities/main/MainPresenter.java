@@ -293,8 +293,7 @@ public class MainPresenter {
         if (activity.mode == 1) {
             tvCancelCharge.setVisibility(View.GONE);
             ivMaxPriceHelp.setVisibility(View.VISIBLE);
-            if (activity.recurrences.size() > 0)
-                ivRecurrent.setVisibility(View.VISIBLE);
+            ivRecurrent.setVisibility(activity.recurrences.size() > 0 ? View.VISIBLE : View.GONE);
             ivMaxPriceHelp.setOnClickListener(new PriceHelpListener(this));
         } else {
             ivMaxPriceHelp.setVisibility(View.GONE);

@@ -39,12 +39,13 @@ class MissionCallback extends DefaultCallback {
             e.printStackTrace();
         }
 
-        // A parse failure ends silently: no refresh flag, no added mission and no dialog.
+        // A parse failure adds no mission and shows the server error, as onError does.
         if (mission != null) {
             AppPreferences.setShouldRefresh(true);
             Application.getInstance().getMissionInProgress().add(mission);
             controller.showProgressDialogWithType(2, true, mission.getId());
-        }
+        } else
+            UiHelper.showViewSnackbar(controller.activity.findViewById(android.R.id.content), controller.activity.getString(R.string.server_error));
     }
 
     @Override

@@ -172,11 +172,13 @@ public class CardFormFragment extends Fragment
 			@Override
 			public void onError(String message, Response response)
 			{
+				cardDeleted = false;
 			}
 
 			@Override
 			public void onNoConnection()
 			{
+				cardDeleted = false;
 				UiHelper.showNoNetworkSnackbar(binding.getRoot());
 			}
 		};
@@ -245,8 +247,8 @@ public class CardFormFragment extends Fragment
 			{
 				//hide keyboard
 				ViewHelper.hideKeyboard(getActivity(), view);
-				// Must be set before the request so onSuccess takes the removal path. It is never
-				// cleared.
+				// Must be set before the request so onSuccess takes the removal path. A failed
+				// request clears it.
 				cardDeleted = true;
 				ApiRequests.deleteCard(binding.getCard(), getActivity(), callback, true);
 			}

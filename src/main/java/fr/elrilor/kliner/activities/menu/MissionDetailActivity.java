@@ -246,8 +246,7 @@ public class MissionDetailActivity extends AppCompatActivity {
   }
 
   final void updateForStatus() {
-    // Every status other than "new" is expected to carry an artisan, since its rating is read
-    // without a null check.
+    // A mission without an artisan, e.g. unanswered or canceled, shows no rating.
     if (!binding.getMission().getStatus().equalsIgnoreCase("new")) {
       loadArtisanAvatar();
 
@@ -256,7 +255,7 @@ public class MissionDetailActivity extends AppCompatActivity {
       Mission mission = binding.getMission();
       // A rating of -1 or below means unrated. Locale.US keeps a dot as the decimal separator.
       binding.tvArtisanRating.setText(
-          mission.getArtisan().getRating() > -1 ?
+          mission.getArtisan() != null && mission.getArtisan().getRating() > -1 ?
               String.format(Locale.US, getString(R.string.artisan_rating), mission.getArtisan().getRating())
               :
               getString(R.string.no_rating));
@@ -594,7 +593,7 @@ public class MissionDetailActivity extends AppCompatActivity {
 
       if (binding.getMission().getExpectedArrivalAt() != null) {
         // Arrival more than 12 hours away: show the full date
-        if (eta / 60 / 60 > 12) {
+        if (eta > 12 * 60 * 60) {
           showEta(binding.getMission().getExpectedArrivalAt(), 0, "dd/MM/yyyy à HH'h'mm");
         } else {
           showEta(binding.getMission().getExpectedArrivalAt(), 0, "HH'h'mm");

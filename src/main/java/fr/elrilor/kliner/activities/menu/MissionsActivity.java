@@ -87,10 +87,9 @@ public class MissionsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111 && data != null) {
             if (data.getBooleanExtra("SHOULD_REFRESH", false)) {
-                // Zero so that loadMissions requests page 1. Only the in-progress cache is cleared
-                // here, whichever type is shown.
+                // Zero so that loadMissions requests page 1, after the shown type's cache is cleared.
                 page = 0;
-                Application.getInstance().getMissionInProgress().clear();
+                getMissions().clear();
                 loadMissions();
             }
         }

@@ -75,9 +75,9 @@ class MissionsListCallback extends DefaultCallback
 		}
 		catch (IOException e)
 		{
-			// A parse failure does not decrement page. Only loading and the progress bar are
-			// reset.
+			// A parse failure returns no missions either, so page is decremented too.
 			e.printStackTrace();
+			missionsActivity.page--;
 		}
 
 		if (missionsActivity.progressBar != null)

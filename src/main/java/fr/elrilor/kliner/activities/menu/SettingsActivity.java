@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public boolean cameraPermissionNeeded = false;
     /**
-     * File the camera writes to; kept until the camera result arrives.
+     * File the camera writes to; kept until the camera result arrives, in the saved state too.
      */
     File cameraImageFile = null;
 
@@ -164,6 +164,8 @@ public class SettingsActivity extends AppCompatActivity {
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraImageFile") != null)
+            cameraImageFile = new File(savedInstanceState.getString("cameraImageFile"));
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_settings);
 
@@ -211,12 +213,20 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) outState.putString("cameraImageFile", cameraImageFile.getPath());
+    }
+
+    @Override
     protected void onDestroy() {
-        // The photo choice dialog is kept across taps, so it is dismissed here so that its window
-        // is not leaked.
+        // The dialogs are kept across taps, so they are dismissed here so that no window is
+        // leaked.
         if(photoChoiceDialog != null)  {
             photoChoiceDialog.dismiss();
         }
+        if(permissionDialog != null) permissionDialog.dismiss();
+        if(changePasswordDialog != null) changePasswordDialog.dismiss();
         super.onDestroy();
     }
 

@@ -221,6 +221,7 @@ public class MissionDetailJobTest {
         MissionDetailActivity unanswered = open(105, 4);
         assertEquals(str(R.string.title_mission_no_answer), text(unanswered, R.id.tvTitle));
         assertTrue(shows(unanswered.getWindow().getDecorView(), str(R.string.no_response_msg)));
+        assertEquals(str(R.string.no_rating), unanswered.binding.tvArtisanRating.getText().toString());
     }
 
     @Test

@@ -114,6 +114,23 @@ public class MissionsJobTest {
         Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals((int) last.mission.getId(), detail.getIntExtra("MISSION_ID", -1));
         assertEquals(4, detail.getIntExtra("TYPE", -1));
+
+        shadowOf(list).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("SHOULD_REFRESH", true));
+        Flow.until(() -> !list.loading);
+        Flow.idle();
+        assertEquals(6, list.adapter.getItemCount());
+    }
+
+    @Test
+    public void aRowBoundAgainToAMissionWithoutAddressOrStatusShowsNoOldDate() {
+        MissionsActivity list = fromDrawer(R.id.nav_current_missions);
+        MissionViewHolder h = row(list, 0);
+        assertFalse(h.dateText.getText().toString().isEmpty());
+        h.mission.setAddress(null);
+        h.mission.setStatus(null);
+        list.adapter.onBindViewHolder(h, 0);
+        assertEquals("", h.dateText.getText().toString());
+        assertEquals("", h.statusText.getText().toString());
     }
 
     @Test

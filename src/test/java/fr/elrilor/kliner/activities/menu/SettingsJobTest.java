@@ -8,11 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Spinner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -245,7 +248,7 @@ public class SettingsJobTest {
         assertNull(a.binding.inputLayoutNameLast.getError());
 
         a.binding.passLL.performClick();
-        a.currentPasswordField.setText("Menage2023");
+        a.currentPasswordField.setText("menage2024");
         a.newPasswordField.setText("abc");
         a.confirmPasswordField.setText("abcd");
         a.changePasswordDialog.findViewById(R.id.btnUpdatePass).performClick();
@@ -284,7 +287,11 @@ public class SettingsJobTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePng(new File(output.getPath()));
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        // The screen behind the camera is rebuilt from its saved state before the photo comes back.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, saved);
+        SettingsActivity rebuilt = Robolectric.buildActivity(SettingsActivity.class, a.getIntent()).setup(saved).get();
+        rebuilt.onActivityResult(123, Activity.RESULT_OK, null);
         settle(() -> user().getAvatar() != null);
         assertTrue(user().getAvatar().endsWith(".png"));
     }
