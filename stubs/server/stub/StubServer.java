@@ -896,17 +896,21 @@ public final class StubServer {
         o.add("address", addressView(t("addresses").get(m.get("address_id").getAsInt())));
         o.add("credit_card", has(m, "card_id") ? cardView(t("credit_cards").get(m.get("card_id").getAsInt())) : JsonNull.INSTANCE);
         JsonObject artisan = has(m, "artisan_id") ? t("artisans").get(m.get("artisan_id").getAsInt()) : null;
-        JsonObject a = pick(artisan, "id", "firstname", "lastname", "phone", "avatar");
-        double sum = 0;
-        int n = 0;
-        for (JsonObject other : t("missions").values()) {
-            if (artisan != null && has(other, "rate") && artisan.get("id").equals(other.get("artisan_id"))) {
-                sum += other.get("rate").getAsInt();
-                n++;
+        if (artisan == null) {
+            o.add("artisan", JsonNull.INSTANCE);
+        } else {
+            JsonObject a = pick(artisan, "id", "firstname", "lastname", "phone", "avatar");
+            double sum = 0;
+            int n = 0;
+            for (JsonObject other : t("missions").values()) {
+                if (has(other, "rate") && artisan.get("id").equals(other.get("artisan_id"))) {
+                    sum += other.get("rate").getAsInt();
+                    n++;
+                }
             }
+            a.add("avg_rate", n == 0 ? JsonNull.INSTANCE : new JsonPrimitive(Math.round(sum / n * 10) / 10.0));
+            o.add("artisan", a);
         }
-        a.add("avg_rate", n == 0 ? JsonNull.INSTANCE : new JsonPrimitive(Math.round(sum / n * 10) / 10.0));
-        o.add("artisan", artisan == null ? JsonNull.INSTANCE : a);
         JsonObject parent = has(m, "parent_id") ? t("parents").get(m.get("parent_id").getAsInt()) : null;
         if (parent == null) {
             o.add("parent", JsonNull.INSTANCE);

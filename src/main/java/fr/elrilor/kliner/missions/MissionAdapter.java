@@ -46,8 +46,9 @@ public class MissionAdapter extends RecyclerView.Adapter {
      * date and canceled ones the cancellation date. Any other status, null included, returns null.
      */
     private Date getRelevantDate(Mission m) {
+        if (m.getStatus() == null)
+            return null;
         Date date = null;
-        if (m.getStatus() != null)
         switch (m.getStatus()) {
             case "new":
                 date = m.getInterventionAt();
