@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
@@ -23,16 +24,23 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import fr.elrilor.kliner.ActivitySettingsBinding;
 import fr.elrilor.kliner.Application;
 import fr.elrilor.kliner.R;
+import fr.elrilor.kliner.activities.login.LoginActivity;
+import fr.elrilor.kliner.activities.main.MainActivity;
 import fr.elrilor.kliner.api.ApiRequests;
 import fr.elrilor.kliner.model.Address;
+import fr.elrilor.kliner.model.SmallUser;
+import fr.elrilor.kliner.prefs.AppPreferences;
 import fr.elrilor.kliner.util.BitmapSaver;
 import fr.elrilor.kliner.util.CameraUtils;
+import fr.elrilor.kliner.util.FieldValidator;
 import fr.elrilor.kliner.util.FileUtils;
 import fr.elrilor.kliner.util.UiHelper;
 import fr.elrilor.kliner.util.ViewHelper;
@@ -137,7 +145,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the user's avatar at the avatar dimensions; SettingsActivity$5 shows a toast from its
+     * Loads the user's avatar at the avatar dimensions; AvatarLoadCallback shows a toast from its
      * onError(). When the user has no avatar, the app icon is loaded instead.
      */
     public static void loadAvatar(final ImageView imageView, final Context context) {
@@ -151,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity {
                     .centerCrop()
                     .error(R.mipmap.icon)
                     .placeholder(imageView.getDrawable())
-                    .into(imageView, new SettingsActivity$5(context));
+                    .into(imageView, new AvatarLoadCallback(context));
         } else {
             Picasso.with(context).load(R.mipmap.icon).into(imageView);
         }
@@ -174,7 +182,7 @@ public class SettingsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvTitle)).setText(R.string.menu_settings);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
         toolbar.setNavigationIcon(R.drawable.cancel);
-        toolbar.setNavigationOnClickListener(new SettingsActivity$1(this));
+        toolbar.setNavigationOnClickListener(new CloseClickListener(this));
 
         populateAddresses();
 
@@ -204,12 +212,12 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void setClickListeners() {
-        binding.btnUpdateUser.setOnClickListener(new SettingsActivity$6(this));
-        binding.passLL.setOnClickListener(new SettingsActivity$7(this));
+        binding.btnUpdateUser.setOnClickListener(new UpdateUserClickListener(this));
+        binding.passLL.setOnClickListener(new PasswordRowClickListener(this));
 
-        binding.tvLogout.setOnClickListener(new SettingsActivity$8(this));
-        binding.mboundView3.setOnClickListener(new SettingsActivity$9(this));
-        binding.btnNewAddress.setOnClickListener(new SettingsActivity$10(this));
+        binding.tvLogout.setOnClickListener(new LogoutClickListener(this));
+        binding.mboundView3.setOnClickListener(new PhotoClickListener(this));
+        binding.btnNewAddress.setOnClickListener(new NewAddressClickListener(this));
     }
 
     @Override
@@ -230,10 +238,6 @@ public class SettingsActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    /**
-     * The listeners in SettingsActivity$9$1 and $9$2 pass these same values as literals; change
-     * both together.
-     */
     private static final int GALLERY_IMAGE_REQ_ID = 1111;
     private static final int CAMERA_IMAGE_REQ_ID = 123;
     GaleenCustomShapedImageView avatarView;
@@ -257,7 +261,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the chosen image at the view's current size; SettingsActivity$11 then starts the
+     * Loads the chosen image at the view's current size; UploadOnLoadCallback then starts the
      * upload. Does nothing when no image is selected.
      */
     private void showSelectedImage() {
@@ -269,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity {
                     .resize(w, h)
                     .centerCrop()
                     .error(R.drawable.small_logo)
-                    .into((ImageView) avatarView, new SettingsActivity$11(this));
+                    .into((ImageView) avatarView, new UploadOnLoadCallback(this));
         }
     }
 
@@ -298,8 +302,8 @@ public class SettingsActivity extends AppCompatActivity {
     final void showPermissionDialog() {
         if (permissionDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setPositiveButton("OK", new SettingsActivity$12(this));
-            builder.setNegativeButton("Don't save", new SettingsActivity$2(this));
+            builder.setPositiveButton("OK", new PermissionOkClickListener(this));
+            builder.setNegativeButton("Don't save", new DontSaveClickListener(this));
             builder.setCancelable(false);
             permissionDialog = builder.create();
         }
@@ -315,7 +319,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The dialog and its fields are built once and kept for the checks in SettingsActivity$3, so
+     * The dialog and its fields are built once and kept for the checks in UpdatePasswordClickListener, so
      * reopening it keeps earlier text.
      */
     final void showChangePasswordDialog() {
@@ -329,7 +333,7 @@ public class SettingsActivity extends AppCompatActivity {
             currentPasswordLayout = ((TextInputLayout) passergotView.findViewById(R.id.input_layout_password));
             confirmPasswordLayout = ((TextInputLayout) passergotView.findViewById(R.id.input_layout_password_confirm));
 
-            ((Button) passergotView.findViewById(R.id.btnUpdatePass)).setOnClickListener(new SettingsActivity$3(this));
+            ((Button) passergotView.findViewById(R.id.btnUpdatePass)).setOnClickListener(new UpdatePasswordClickListener(this));
             builder.setView(passergotView);
 
             changePasswordDialog = builder.create();
@@ -338,13 +342,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Each row is tagged with its address id, which SettingsActivity$4 reads back as an Integer.
+     * Each row is tagged with its address id, which AddressClickListener reads back as an Integer.
      */
     private void populateAddresses() {
         for (int i = 0; i < Application.getInstance().getAddresses().size(); i++) {
             View view = addAddressItem(this, i, binding.addressLL);
             view.setTag(Application.getInstance().getAddresses().get(i).getId());
-            view.setOnClickListener(new SettingsActivity$4(this));
+            view.setOnClickListener(new AddressClickListener(this));
             ViewHelper.addRipple(view);
         }
     }
@@ -360,7 +364,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 11 is the request code sent by SettingsActivity$12. An empty result counts as denied
+            // 11 is the request code sent by PermissionOkClickListener. An empty result counts as denied
             // and reopens the dialog.
             case 11:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -376,6 +380,285 @@ public class SettingsActivity extends AppCompatActivity {
                     showPermissionDialog();
                 }
                 break;
+        }
+    }
+
+    static class CloseClickListener implements View.OnClickListener {
+        final SettingsActivity activity;
+
+        CloseClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            // The toolbar close icon behaves like the back key.
+            activity.onBackPressed();
+        }
+    }
+
+    static class DontSaveClickListener implements DialogInterface.OnClickListener {
+        final SettingsActivity activity;
+
+        DontSaveClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * "Don't save" only closes the dialog; the selected image is not uploaded.
+         */
+        public void onClick(DialogInterface dialog, int which) {
+        }
+    }
+
+    static class UpdatePasswordClickListener implements View.OnClickListener {
+        final SettingsActivity activity;
+
+        UpdatePasswordClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Checks the new password length, that the confirmation matches it, and that the current
+         * password equals the stored one. Only if all pass is the update sent, with the stored
+         * password as the old one.
+         */
+        public void onClick(View view) {
+            // '&' runs every check so each field shows its own error
+            if (FieldValidator.validateMinLength(activity, activity.newPasswordField, activity.newPasswordLayout, activity.getString(R.string.err_msg_password)) & FieldValidator.validatePasswordMatch(activity, activity.confirmPasswordField, activity.confirmPasswordLayout, activity.newPasswordField.getText().toString(), activity.getString(R.string.err_msg_password)) & FieldValidator.validateSameText(activity, activity.currentPasswordField, activity.currentPasswordLayout, AppPreferences.getPass(), activity.getString(R.string.err_msg_name)))
+                ApiRequests.updatePassword(AppPreferences.getPass(), activity.newPasswordField.getText().toString(), activity, new SettingsCallback(activity, activity), true);
+        }
+    }
+
+    static class AddressClickListener implements View.OnClickListener {
+        final SettingsActivity activity;
+
+        AddressClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Opens MainActivity to edit the tapped address. The tag must be the Integer id set in
+         * populateAddresses. Settings stays open, unlike the new-address path.
+         */
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("edit_address", true);
+            intent.putExtra("id_address", (Integer) v.getTag());
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Avatar load callback: onSuccess() does nothing, and onError() shows an image-not-loaded toast.
+     */
+    static final class AvatarLoadCallback implements Callback {
+        final Context context;
+
+        AvatarLoadCallback(Context context) {
+            this.context = context;
+        }
+
+        public void onSuccess() {
+        }
+
+        public void onError() {
+            Toast.makeText(context, context.getString(R.string.server_error_image_not_loaded), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static class UpdateUserClickListener implements View.OnClickListener {
+        final SettingsActivity activity;
+
+        UpdateUserClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Checks the email and that the last name, first name and phone are not empty. On success,
+         * copies the bound fields into a SmallUser and sends the update.
+         */
+        public void onClick(View v) {
+            // '&' runs every check so each field shows its own error
+            boolean isValid = FieldValidator.validateEmail(activity, activity.binding.etEmail, activity.binding.inputLayoutEmail, activity.getString(R.string.err_msg_email)) & FieldValidator.validateNotEmpty(activity, activity.binding.etLastName, activity.binding.inputLayoutNameLast, activity.getString(R.string.err_msg_name)) & FieldValidator.validateNotEmpty(activity, activity.binding.etFirstName, activity.binding.inputLayoutName, activity.getString(R.string.err_msg_family)) & FieldValidator.validateNotEmpty(activity, activity.binding.etPhone, activity.binding.inputLayoutPhone, activity.getString(R.string.err_address));
+            if (isValid) {
+                SmallUser user = new SmallUser();
+                user.updateObject(activity.binding);
+                ApiRequests.updateUser(user, activity, new SettingsSaveCallback(activity, activity), true);
+            }
+        }
+    }
+
+    static class PasswordRowClickListener implements View.OnClickListener {
+        final SettingsActivity activity;
+
+        PasswordRowClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            // The password row opens the shared change-password dialog, which is built on first use.
+            activity.showChangePasswordDialog();
+        }
+    }
+
+    static class LogoutClickListener implements View.OnClickListener {
+        final SettingsActivity activity;
+
+        LogoutClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Clears the stored credentials first, then starts LoginActivity with a logout extra and
+         * closes this screen.
+         */
+        public void onClick(View v) {
+            AppPreferences.clearCredentials();
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("logout", true);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+
+    static class PhotoClickListener implements View.OnClickListener {
+        final SettingsActivity activity;
+
+        PhotoClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * The photo choice dialog is built once and stored on the activity, so onDestroy can dismiss
+         * it and later taps reuse the same buttons.
+         */
+        public void onClick(View v) {
+            if (activity.photoChoiceDialog == null) {
+                activity.photoChoiceDialog = new AlertDialog.Builder(activity).create();
+                View customView = activity.getLayoutInflater().inflate(R.layout.dialog_take_or_get_photo, null);
+                activity.photoChoiceDialog.setView(customView);
+                customView.findViewById(R.id.btnGetPhoto).setOnClickListener(new GalleryClickListener(this));
+                customView.findViewById(R.id.btnTakePhoto).setOnClickListener(new CameraClickListener(this));
+                customView.findViewById(R.id.btnCancelPhoto).setOnClickListener(new CancelPhotoClickListener(this));
+            }
+            activity.photoChoiceDialog.show();
+        }
+    }
+
+    static class GalleryClickListener implements View.OnClickListener {
+        final PhotoClickListener parent;
+
+        GalleryClickListener(PhotoClickListener parent) {
+            this.parent = parent;
+        }
+
+        /**
+         * The gallery path clears the camera flag.
+         */
+        public void onClick(View v) {
+            parent.activity.cameraPermissionNeeded = false;
+            parent.activity.startActivityForResult(FileUtils.createGalleryIntent(), GALLERY_IMAGE_REQ_ID);
+            parent.activity.photoChoiceDialog.dismiss();
+        }
+    }
+
+    static class CameraClickListener implements View.OnClickListener {
+        final PhotoClickListener parent;
+
+        CameraClickListener(PhotoClickListener parent) {
+            this.parent = parent;
+        }
+
+        /**
+         * The camera path checks storage permission first. Without permission, the flag routes
+         * the later grant back to the camera.
+         */
+        public void onClick(View v) {
+            parent.activity.photoChoiceDialog.dismiss();
+            if (ActivityCompat.checkSelfPermission(parent.activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                parent.activity.cameraImageFile = CameraUtils.takeCameraPhoto(parent.activity, CAMERA_IMAGE_REQ_ID);
+            else {
+                parent.activity.cameraPermissionNeeded = true;
+                parent.activity.showPermissionDialog();
+            }
+        }
+    }
+
+    static class CancelPhotoClickListener implements View.OnClickListener {
+        final PhotoClickListener parent;
+
+        CancelPhotoClickListener(PhotoClickListener parent) {
+            this.parent = parent;
+        }
+
+        /**
+         * Cancel only hides the dialog; it stays built for the next tap.
+         */
+        public void onClick(View v) {
+            parent.activity.photoChoiceDialog.dismiss();
+        }
+    }
+
+    static class NewAddressClickListener implements View.OnClickListener {
+        final SettingsActivity activity;
+
+        NewAddressClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Opens MainActivity to add an address and closes settings, so the address list is built anew
+         * the next time it opens.
+         */
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("new_address", true);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+
+    static class UploadOnLoadCallback implements Callback {
+        final SettingsActivity activity;
+
+        UploadOnLoadCallback(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * When onSuccess() runs, the avatar upload starts; onError() does nothing.
+         */
+        public void onSuccess() {
+            activity.uploadAvatar();
+        }
+
+        public void onError() {
+        }
+    }
+
+    static class PermissionOkClickListener implements DialogInterface.OnClickListener {
+        final SettingsActivity activity;
+
+        PermissionOkClickListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Positive button of the permission dialog. Code 11 must match onRequestPermissionsResult,
+         * which goes on to the camera or the upload.
+         */
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.storagePermissionRequested = true;
+            ActivityCompat.requestPermissions(activity, new String[] {
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            }, 11);
         }
     }
 }

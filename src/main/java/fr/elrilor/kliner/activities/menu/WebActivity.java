@@ -3,6 +3,7 @@ package fr.elrilor.kliner.activities.menu;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -45,7 +46,7 @@ public class WebActivity extends AppCompatActivity {
         this.missionsType = this.getIntent().getIntExtra("missions_type", 0);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.cancel);
-        toolbar.setNavigationOnClickListener(new WebActivity$1(this));
+        toolbar.setNavigationOnClickListener(new CloseClickListener(this));
         // webView must be set before loadPage and before any back press.
         this.webView = (WebView)this.findViewById(R.id.webView);
         switch(this.missionsType) {
@@ -65,6 +66,21 @@ public class WebActivity extends AppCompatActivity {
             default: {
                 break;
             }
+        }
+    }
+
+    static class CloseClickListener implements View.OnClickListener {
+        final WebActivity activity;
+
+        CloseClickListener(WebActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * The close icon acts like back, so it steps back through page history first.
+         */
+        public void onClick(View view) {
+            this.activity.onBackPressed();
         }
     }
 }
