@@ -4,13 +4,13 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
 import fr.elrilor.kliner.R;
-import fr.elrilor.kliner.Styleables;
 
 /**
  * ImageView used as a two-state switch: it shows imgOn when checked and imgOff otherwise, and
@@ -41,7 +41,7 @@ public class GaleenSwitchView extends ImageView {
         initialize(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public GaleenSwitchView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initialize(context, attrs);
@@ -51,12 +51,12 @@ public class GaleenSwitchView extends ImageView {
         if (attrs != null) {
             // Attribute indexes: 0 is the off image, 1 the on image, 2 the starting checked state
             // (default false).
-            TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, Styleables.GaleenSwitchView, 0, 0);
+            TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GaleenSwitchView, 0, 0);
             try {
                 //fetch from tag
-                imgOn = styledAttributes.getDrawable(1);
-                imgOff = styledAttributes.getDrawable(0);
-                checked = styledAttributes.getBoolean(2, false);
+                imgOn = styledAttributes.getDrawable(R.styleable.GaleenSwitchView_imageOn);
+                imgOff = styledAttributes.getDrawable(R.styleable.GaleenSwitchView_imageOff);
+                checked = styledAttributes.getBoolean(R.styleable.GaleenSwitchView_isChecked, false);
             } finally {
                 // Recycle in finally so the TypedArray is released even when reading fails.
                 styledAttributes.recycle();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import fr.elrilor.kliner.R;
-import fr.elrilor.kliner.Styleables;
 import fr.elrilor.kliner.model.Recurrence;
 import fr.elrilor.kliner.util.UiHelper;
 
@@ -53,7 +52,7 @@ public class RecurrenceRow extends LinearLayout {
         init(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public RecurrenceRow(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context, attrs);
@@ -71,10 +70,10 @@ public class RecurrenceRow extends LinearLayout {
         hoursView = (TextView) findViewById(R.id.tvHours);
         lineView = findViewById(R.id.line);
         if (attrs != null) {
-            TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, Styleables.RecurrenceRow, 0, 0);
+            TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RecurrenceRow, 0, 0);
             try {
                 //fetch from tag
-                setRecurrenceDay(styledAttributes.getString(0));
+                setRecurrenceDay(styledAttributes.getString(R.styleable.RecurrenceRow_day));
             } finally {
                 styledAttributes.recycle();
             }
