@@ -112,7 +112,7 @@ public class GaleenSwitchView extends ImageView {
         return this.imgOn;
     }
 
-    public OnToggleListener getmOnClick() {
+    public OnToggleListener getToggleListener() {
         return toggleListener;
     }
 
@@ -135,7 +135,7 @@ public class GaleenSwitchView extends ImageView {
         this.imgOn = imgOn;
     }
 
-    public void setmOnClick(OnToggleListener toggleListener) {
+    public void setToggleListener(OnToggleListener toggleListener) {
         this.toggleListener = toggleListener;
     }
 }

@@ -39,8 +39,8 @@ public class ForgotPasswordFragment extends Fragment {
             }
 
             @Override
-            public void onError(String ex, Response serverResponse) {
-                Toast.makeText(getActivity(), ex, Toast.LENGTH_SHORT).show();
+            public void onError(String message, Response serverResponse) {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 
             @Override

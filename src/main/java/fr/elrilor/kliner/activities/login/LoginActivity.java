@@ -1,7 +1,6 @@
 package fr.elrilor.kliner.activities.login;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements BackNavigationLi
             }
 
             @Override
-            public void onError(String ex, Response serverResponse) {
+            public void onError(String message, Response serverResponse) {
                 if (serverResponse != null && serverResponse.statusCode == 402) {
                     UiHelper.showSnackbar(LoginActivity.this, getString(R.string.err_card_from_server));
                 } else {
@@ -104,9 +103,9 @@ public class LoginActivity extends AppCompatActivity implements BackNavigationLi
             }
 
             @Override
-            public void onError(String ex, Response serverResponse) {
+            public void onError(String message, Response serverResponse) {
                 progressDialog.dismiss();
-                Toast.makeText(LoginActivity.this, ex, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -164,7 +163,7 @@ public class LoginActivity extends AppCompatActivity implements BackNavigationLi
     }
 
     @Override
-    public void onConnectionError(int i) {
+    public void onConnectionError(int cause) {
         Log.e("Places", "Suspended");
     }
 
@@ -250,7 +249,7 @@ public class LoginActivity extends AppCompatActivity implements BackNavigationLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Application.getInstance().setContext((Context) null);
+        Application.getInstance().setContext(null);
         setContentView(R.layout.activity_login);
         container = (FrameLayout) findViewById(R.id.container);
 

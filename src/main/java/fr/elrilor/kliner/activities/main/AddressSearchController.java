@@ -34,7 +34,7 @@ import fr.elrilor.kliner.util.ViewHelper;
  */
 @SuppressWarnings({"unused", "UnusedParameters"})
 public class AddressSearchController implements ResolutionListener {
-    int selectedIndex = -1;
+    int selectedAddressId = -1;
 
     ImageView backIcon, cancelIcon, searchIcon;
     MainActivity activity;
@@ -204,7 +204,7 @@ public class AddressSearchController implements ResolutionListener {
 
         refreshAddressText();
         activity.addressSearch.clearFocus();
-        activity.addressHelper.showSelectedMarker();
+        activity.mapController.showSelectedMarker();
     }
 
 
@@ -235,7 +235,7 @@ public class AddressSearchController implements ResolutionListener {
         ViewHelper.hideKeyboard(activity, activity.addressSearch);
 
         activity.addressContainer.setVisibility(View.GONE);
-        activity.addressHelper.showSelectedMarker();
+        activity.mapController.showSelectedMarker();
         activity.bottomContainer.setVisibility(View.VISIBLE);
     }
 
@@ -270,7 +270,7 @@ public class AddressSearchController implements ResolutionListener {
         cancelIcon.setVisibility(View.GONE);
         activity.addressSearch.setEnabled(true);
 
-        activity.addressHelper.showMarkerInfo();
+        activity.mapController.hideInfoWindow();
 
     }
 
@@ -281,7 +281,7 @@ public class AddressSearchController implements ResolutionListener {
         activity.addressContainer.setVisibility(View.GONE);
         activity.addressSearch.setEnabled(false);
 
-        activity.addressHelper.hideInfoWindow();
+        activity.mapController.showInfoWindow();
 
     }
 
@@ -296,7 +296,7 @@ public class AddressSearchController implements ResolutionListener {
         }
 
         refreshAddressText();
-        activity.addressHelper.showSelectedMarker();
+        activity.mapController.showSelectedMarker();
     }
 
     public void refreshAddressText() {
@@ -363,6 +363,6 @@ public class AddressSearchController implements ResolutionListener {
     }
 
     public Address getSelectedAddress() {
-        return findAddressById(selectedIndex);
+        return findAddressById(selectedAddressId);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Writes cleaning hours into activity.latitude, which setHoursText and the mission requests read.
+ * Writes cleaning hours into activity.cleaningHours, which setHoursText and the mission requests read.
  */
 class CleaningHoursSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -21,12 +21,12 @@ class CleaningHoursSelectedListener implements AdapterView.OnItemSelectedListene
         // Position n maps to 1.5 + (n - 1) * 0.5, so position 1 gives 1.5 and position 3 gives
         // 2.5.
         if (pos != 0)
-            owner.activity.latitude = (1.5d + (pos - 1d) * 0.5d);
+            owner.activity.cleaningHours = (1.5d + (pos - 1d) * 0.5d);
         else
-            owner.activity.latitude = 0d;
+            owner.activity.cleaningHours = 0d;
 
         Log.e("selected item", "pos : " + pos + " cleaningHours : "
-                + owner.activity.latitude);
+                + owner.activity.cleaningHours);
     }
 
     @Override

@@ -19,12 +19,12 @@ class DeleteAddressCallback extends DefaultCallback {
         super.onSuccess(response);
 
         controller.activity.orderController.setStep(1);
-        // The deleted address is the edited one, whose id is addressManager.selectedIndex.
-        controller.activity.addressManager.deleteAddressById(controller.activity.addressManager.selectedIndex);
+        // The deleted address is the edited one, whose id is addressManager.selectedAddressId.
+        controller.activity.addressManager.deleteAddressById(controller.activity.addressManager.selectedAddressId);
         controller.activity.selectedAddress = null;
         // Empties the field now that nothing is selected.
         controller.activity.addressManager.refreshAddressText();
-        controller.activity.addressHelper.removeMarker();
+        controller.activity.mapController.removeMarker();
         controller.openSettings(R.string.delete_address_msg);
     }
 

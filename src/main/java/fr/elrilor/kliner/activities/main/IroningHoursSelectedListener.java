@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Writes ironing hours into activity.longitude, which setHoursText and the mission requests read.
+ * Writes ironing hours into activity.ironingHours, which setHoursText and the mission requests read.
  */
 class IroningHoursSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -21,12 +21,12 @@ class IroningHoursSelectedListener implements AdapterView.OnItemSelectedListener
         // Position 0 means no ironing. Otherwise position 1 gives 1.5 hours, and each further
         // position adds 0.5.
         if (pos == 0)
-            owner.activity.longitude = 0d;
+            owner.activity.ironingHours = 0d;
         else
-            owner.activity.longitude = 1.5d + (pos - 1d)
+            owner.activity.ironingHours = 1.5d + (pos - 1d)
                     * 0.5d;
         Log.e("selected item", "pos : " + pos + " ironingHours : "
-                + owner.activity.longitude);
+                + owner.activity.ironingHours);
 
     }
 

@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
             recommendedHoursLayout, selectHoursLayout;
     MainPresenter orderController;
     public AddressSearchController addressManager;
-    MapController addressHelper;
+    MapController mapController;
     public GaleenSwitchView switchButton, addressSwitch;
     Spinner addressTypeSpinner, ironingSpinner, cleaningSpinner;
     public AutoCompleteTextView addressSearch;
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
      * nothing usable.
      */
     Calendar startingAt;
-    double latitude = 0, longitude = 0;
+    double cleaningHours = 0, ironingHours = 0;
 
     /**
      * Days from the last CleaningHoursActivity result; an empty list means a one-shot cleaning.
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
         bindViews();
         // Views are bound before the controllers are created, since they receive this activity.
         orderController = new MainPresenter(this);
-        addressHelper = new MapController(this);
+        mapController = new MapController(this);
         addressManager = new AddressSearchController(this);
         // The returned value goes into a local that shadows the field, so the field mode is left
         // unchanged.
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
                 break;
 
             case R.id.btnAddAddress:
-                orderController.submitOrder();
+                orderController.saveAddress();
                 break;
 
             case R.id.btnContinueOrder:
@@ -256,22 +256,22 @@ public class MainActivity extends AppCompatActivity implements ProgressDialogLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // "new_address" opens step 3 for an alternate address. "edit_address" needs an
+        // "new_address" opens step 3 for a new address. "edit_address" needs an
         // "id_address"; when it is absent (-1), the intent is otherwise ignored.
         if (intent.getBooleanExtra("new_address", false)) {
             editingAddress = true;
-            orderController.useAlternate = true;
+            orderController.addingAddress = true;
             orderController.setStep(3);
         } else if (intent.getBooleanExtra("edit_address", false)) {
-            addressManager.selectedIndex = intent.getIntExtra("id_address", -1);
-            if (addressManager.selectedIndex != -1) {
+            addressManager.selectedAddressId = intent.getIntExtra("id_address", -1);
+            if (addressManager.selectedAddressId != -1) {
                 editingAddress = true;
-                orderController.useAlternate = false;
+                orderController.addingAddress = false;
                 Address address = addressManager.getSelectedAddress();
                 if (address != null)
                     selectedAddress = new SmallAddress(address);
                 orderController.setStep(3);
-                addressHelper.showSelectedMarker();
+                mapController.showSelectedMarker();
             }
         } else {
             orderController.handlePushIntent(intent);

@@ -46,10 +46,10 @@ public class MainPresenter {
     public com.google.android.gms.maps.GoogleMap.SnapshotReadyCallback snapshotListener = new SnapshotListener(this);
 
     /**
-     * Selects create versus update in submitOrder. When true, showAddressStep also clears
+     * Selects create versus update in saveAddress. When true, showAddressStep also clears
      * selectedAddress so a new address is entered.
      */
-    boolean useAlternate = false;
+    boolean addingAddress = false;
     MainActivity activity;
     /**
      * Set to 1 by showProgressDialog and 2 by showProgressDialogWithType, only when the map is
@@ -76,27 +76,27 @@ public class MainPresenter {
     }
 
     /**
-     * activity.latitude and activity.longitude hold the cleaning and ironing hours from the
+     * activity.cleaningHours and activity.ironingHours hold the hours from the
      * spinners, in half-hour steps. Zero means none was chosen.
      */
     private void setHoursText(TextView cleaningText, TextView ironingText) {
         if (activity.mode == 1) {
-            if (activity.latitude != 0.0d) {
+            if (activity.cleaningHours != 0.0d) {
                 // Whole hours leave no remainder: 2.0 * 100 % 100 is 0 and shows "2". For 2.5, 250
                 // % 100 is 50, so it shows "2" plus a fixed 30 minutes.
-                if ((int) (activity.latitude * 100 % 100) == 0) {
-                    cleaningText.setText(String.format(activity.getString(R.string.cleaning_hours), (int) activity.latitude));
+                if ((int) (activity.cleaningHours * 100 % 100) == 0) {
+                    cleaningText.setText(String.format(activity.getString(R.string.cleaning_hours), (int) activity.cleaningHours));
                 } else {
-                    cleaningText.setText(String.format(activity.getString(R.string.cleaning_hours_minutes), (int) activity.latitude, 30));
+                    cleaningText.setText(String.format(activity.getString(R.string.cleaning_hours_minutes), (int) activity.cleaningHours, 30));
                 }
             } else
                 cleaningText.setText(R.string.no_cleaning_hours);
-            if (activity.longitude != 0.0d) {
+            if (activity.ironingHours != 0.0d) {
 
-                if ((int) (activity.longitude * 100 % 100) == 0) {
-                    ironingText.setText(String.format(activity.getString(R.string.ironing_hours), (int) activity.longitude));
+                if ((int) (activity.ironingHours * 100 % 100) == 0) {
+                    ironingText.setText(String.format(activity.getString(R.string.ironing_hours), (int) activity.ironingHours));
                 } else {
-                    ironingText.setText(String.format(activity.getString(R.string.ironing_hours_minutes), (int) activity.longitude, 30));
+                    ironingText.setText(String.format(activity.getString(R.string.ironing_hours_minutes), (int) activity.ironingHours, 30));
                 }
             } else
                 ironingText.setText(R.string.no_ironing_hours);
@@ -119,10 +119,10 @@ public class MainPresenter {
      * Clicking a mode label also moves the switch, so the switch and activity.mode stay in step.
      */
     private void bindListeners() {
-        activity.switchButton.setmOnClick(new ModeToggleListener(this));
+        activity.switchButton.setToggleListener(new ModeToggleListener(this));
 
-        activity.sosText.setOnClickListener(new OpenMissionsListener(this));
-        activity.cleanText.setOnClickListener(new OpenPassedMissionsListener(this));
+        activity.sosText.setOnClickListener(new SosModeClickListener(this));
+        activity.cleanText.setOnClickListener(new CleanModeClickListener(this));
         activity.requestedAreaInput.addTextChangedListener(hoursWatcher);
     }
 
@@ -250,13 +250,13 @@ public class MainPresenter {
     }
 
     /**
-     * Nothing happens without a selected address or when it fails validate(). useAlternate chooses
+     * Nothing happens without a selected address or when it fails validate(). addingAddress chooses
      * between creating and updating the address.
      */
-    public void submitOrder() {
+    public void saveAddress() {
         if (activity.selectedAddress != null) {
             if (activity.selectedAddress.validate()) {
-                if (useAlternate)
+                if (addingAddress)
                     ApiRequests.createAddress(activity, new SaveAddressCallback(this, activity), true);
                 else
                     ApiRequests.updateAddress(activity, new SaveAddressCallback(this, activity), true);
@@ -317,7 +317,7 @@ public class MainPresenter {
 
     /**
      * Only modes 1 and 2 are handled; any other value changes nothing. Both modes re-enable
-     * addressHelper, which showAddressStep disables.
+     * mapController.followMarker, which showAddressStep turns off.
      */
     public void applyTabState(int mode) {
         switch (mode) {
@@ -326,8 +326,8 @@ public class MainPresenter {
                 activity.cleanText.setTextColor(ContextCompat.getColor(activity, R.color.black));
                 activity.sosText.setTextColor(ContextCompat.getColor(activity, R.color.grey_line));
                 updateTitle();
-                activity.addressHelper.followMarker = true;
-                activity.addressHelper.showSelectedMarker();
+                activity.mapController.followMarker = true;
+                activity.mapController.showSelectedMarker();
                 break;
             }
             case 2: {
@@ -335,8 +335,8 @@ public class MainPresenter {
                 activity.cleanText.setTextColor(ContextCompat.getColor(activity, R.color.grey_line));
                 activity.sosText.setTextColor(ContextCompat.getColor(activity, R.color.black));
                 updateTitle();
-                activity.addressHelper.followMarker = true;
-                activity.addressHelper.showSelectedMarker();
+                activity.mapController.followMarker = true;
+                activity.mapController.showSelectedMarker();
                 break;
             }
         }
@@ -359,9 +359,9 @@ public class MainPresenter {
      * The frame is shown and the fragment created right away. The fragment is displayed only after
      * a map snapshot is processed; with no map, this only records pendingDialogType.
      */
-    public void showProgressDialog(int missionId, boolean finished) {
+    public void showProgressDialog(int type, boolean created) {
         activity.findViewById(R.id.dialogFrame).setVisibility(View.VISIBLE);
-        progressDialog = ProgressDialogFragment.newInstance(missionId, finished, -1);
+        progressDialog = ProgressDialogFragment.newInstance(type, created, -1);
         if (activity.map != null)
             activity.map.snapshot(snapshotListener);
         else
@@ -369,13 +369,13 @@ public class MainPresenter {
     }
 
     /**
-     * The argument order differs from showProgressDialog: here type comes first and missionId
-     * last. The mission is locked in preferences before the fragment is built.
+     * Like showProgressDialog, with the mission's id last. The mission is locked in preferences
+     * before the fragment is built.
      */
-    public void showProgressDialogWithType(int type, boolean finished, int missionId) {
+    public void showProgressDialogWithType(int type, boolean created, int missionId) {
         activity.findViewById(R.id.dialogFrame).setVisibility(View.VISIBLE);
         AppPreferences.setLockedMissionId(missionId);
-        progressDialog = ProgressDialogFragment.newInstance(type, finished, missionId);
+        progressDialog = ProgressDialogFragment.newInstance(type, created, missionId);
         if (activity.map != null)
             activity.map.snapshot(snapshotListener);
         else
@@ -413,10 +413,10 @@ public class MainPresenter {
     }
 
     /**
-     * Deletes the address being edited, whose id is addressManager.selectedIndex.
+     * Deletes the address being edited, whose id is addressManager.selectedAddressId.
      */
     public void deleteAddress() {
-        ApiRequests.deleteAddress(activity.addressManager.selectedIndex, activity, new DeleteAddressCallback(this, activity), true);
+        ApiRequests.deleteAddress(activity.addressManager.selectedAddressId, activity, new DeleteAddressCallback(this, activity), true);
     }
 
     /**
@@ -444,8 +444,8 @@ public class MainPresenter {
      */
     public void submitScheduledOrder() {
         if (activity.startingAt != null)
-            ApiRequests.createCleanMission(activity.selectedAddress.id, activity.latitude,
-                    activity.longitude, activity.startingAt.getTime(), activity.recurrences, activity.selectedCard.getId(), activity, new ServiceRequestCallback(this, activity), true);
+            ApiRequests.createCleanMission(activity.selectedAddress.id, activity.cleaningHours,
+                    activity.ironingHours, activity.startingAt.getTime(), activity.recurrences, activity.selectedCard.getId(), activity, new ServiceRequestCallback(this, activity), true);
         else
             UiHelper.showSnackbar(activity, activity.getString(R.string.no_date));
     }
@@ -573,7 +573,7 @@ public class MainPresenter {
         activity.addAddressContainer.setVisibility(View.GONE);
         setNavigationMode(2);
         setTitle(R.string.title_accept);
-        activity.addressHelper.showSelectedMarker();
+        activity.mapController.showSelectedMarker();
     }
 
     public void openSettings(int showMessageTypeOrNone) {
@@ -597,13 +597,13 @@ public class MainPresenter {
         setNavigationMode(2);
         setTitle(R.string.title_add_address);
         activity.addressManager.showNormalState();
-        activity.addressHelper.hideInfoWindow();
-        if (useAlternate) {
+        activity.mapController.showInfoWindow();
+        if (addingAddress) {
             activity.deleteAddressButton.setVisibility(View.GONE);
             activity.selectedAddress = null;
             activity.addressManager.refreshAddressText();
             activity.addressSearch.requestFocus();
-            activity.addressHelper.removeMarker();
+            activity.mapController.removeMarker();
         } else {
             activity.addressManager.refreshAddressText();
             if (Application.getInstance().getAddresses().size() > 1)
@@ -630,8 +630,8 @@ public class MainPresenter {
             }
         }
         // Disabled here; applyTabState is where it is enabled again.
-        activity.addressHelper.followMarker = false;
-        activity.addressHelper.showSelectedMarker();
+        activity.mapController.followMarker = false;
+        activity.mapController.showSelectedMarker();
     }
 
     /**
@@ -662,8 +662,8 @@ public class MainPresenter {
      */
     public void submitUnpaidOrder() {
         if (activity.startingAt != null)
-            ApiRequests.getCleanEstimate(activity.selectedAddress.id, activity.latitude,
-                    activity.longitude, activity.startingAt.getTime(), activity.recurrences, activity,
+            ApiRequests.getCleanEstimate(activity.selectedAddress.id, activity.cleaningHours,
+                    activity.ironingHours, activity.startingAt.getTime(), activity.recurrences, activity,
                     new PriceCallback(this, activity), true);
         else
             UiHelper.showSnackbar(activity, activity.getString(R.string.no_date));

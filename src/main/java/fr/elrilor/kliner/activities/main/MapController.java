@@ -59,8 +59,8 @@ public class MapController implements OnMapReadyCallback, GoogleMap.OnMapLoadedC
                 } else {
                     if (activity.mode == 1) {
 
-                        // Latitude and longitude both equal to 0 count as unset.
-                        if (activity.latitude == 0 && activity.longitude == 0) {
+                        // Cleaning and ironing hours both equal to 0 count as unset.
+                        if (activity.cleaningHours == 0 && activity.ironingHours == 0) {
                             UiHelper.showViewSnackbar(activity.findViewById(android.R.id.content), activity.getString(R.string.select_hours));
                         } else {
                             // An id of -1 marks an address the server has not checked yet.
@@ -193,7 +193,7 @@ public class MapController implements OnMapReadyCallback, GoogleMap.OnMapLoadedC
                     .addMarker(new MarkerOptions().position(userLocation).icon(markerIcon));
 
             activity.map.setInfoWindowAdapter(new MissionInfoWindowAdapter(activity.getLayoutInflater().inflate(R.layout.info_window, null), activity.mode));
-            if (activity.modeContainer.getVisibility() == View.VISIBLE) hideInfoWindow();
+            if (activity.modeContainer.getVisibility() == View.VISIBLE) showInfoWindow();
             // Chooses between centering on the marker and moving to the offset location set above.
             if (followMarker) {
                 centerOnMarker();
@@ -225,14 +225,14 @@ public class MapController implements OnMapReadyCallback, GoogleMap.OnMapLoadedC
 
     }
 
-    public void showMarkerInfo() {
+    public void hideInfoWindow() {
 
 
         if (activity.marker != null) activity.marker.hideInfoWindow();
 
     }
 
-    public void hideInfoWindow() {
+    public void showInfoWindow() {
         if (activity.marker != null && !activity.marker.isInfoWindowShown()) activity.marker.showInfoWindow();
     }
 

@@ -27,7 +27,7 @@ class PlaceDetailsCallback extends DefaultCallback {
         // response.data must be a SmallAddress, otherwise this cast throws ClassCastException.
         presenter.activity.selectedAddress = (SmallAddress) response.data;
 
-        presenter.activity.addressHelper.showSelectedMarker();
+        presenter.activity.mapController.showSelectedMarker();
         // The simulated back click clears focus, which runs the normal-state path and shows the
         // new address text.
         presenter.backIcon.performClick();

@@ -112,8 +112,8 @@ public class ProgressDialogFragment extends Fragment {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Example: 90000 ms left gives 90 s, so 360 - 270 = 90 degrees.
-                int degress = 360 - (int)(millisUntilFinished / 1000) * 3;
-                progressView.a(degress);
+                int degrees = 360 - (int)(millisUntilFinished / 1000) * 3;
+                progressView.a(degrees);
                 Log.e("timer", (millisUntilFinished / 1000) + "s");
             }
 
@@ -158,9 +158,9 @@ public class ProgressDialogFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Android also calls this after a cancel, so sendSosRequest checks
+                // Android also calls this after a cancel, so sendCancelRequest checks
                 // animationCancelled.
-                sendSosRequest();
+                sendCancelRequest();
             }
 
             @Override
@@ -186,7 +186,7 @@ public class ProgressDialogFragment extends Fragment {
      * Cancels the mission on the server, but only after a completed hold; the countdown stops
      * first so the timer-ended request is not sent as well.
      */
-    final void sendSosRequest() {
+    final void sendCancelRequest() {
         if (!animationCancelled) {
 
             cancelTimer();

@@ -45,13 +45,13 @@ class SaveAddressCallback extends DefaultCallback {
                 }
             }
 
-            // useAlternate appends a new entry. Otherwise the entry with the edited address's id
-            // (selectedIndex) is replaced, and nothing is stored if that id is absent.
-            if (controller.useAlternate) {
+            // addingAddress appends a new entry. Otherwise the entry with the edited address's id
+            // (selectedAddressId) is replaced, and nothing is stored if that id is absent.
+            if (controller.addingAddress) {
 
                 Application.getInstance().getAddresses().add(address);
             } else {
-                int index = controller.activity.addressManager.indexOfAddress(controller.activity.addressManager.selectedIndex);
+                int index = controller.activity.addressManager.indexOfAddress(controller.activity.addressManager.selectedAddressId);
 
                 if (index != -1) Application.getInstance().getAddresses().set(index, address);
 

@@ -268,9 +268,9 @@ public class CardFormFragment extends Fragment
 		binding.dateInput.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
 			@Override
-			public void onFocusChange(View view, boolean b)
+			public void onFocusChange(View view, boolean hasFocus)
 			{
-				if (b)
+				if (hasFocus)
 					showDatePicker();
 			}
 		});

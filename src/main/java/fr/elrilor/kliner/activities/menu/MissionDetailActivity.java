@@ -3,6 +3,7 @@ package fr.elrilor.kliner.activities.menu;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -57,7 +58,7 @@ public class MissionDetailActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    binding = (MissionDetailBinding) android.databinding.DataBindingUtil.setContentView(this, R.layout.activity_mission_detail);
+    binding = DataBindingUtil.setContentView(this, R.layout.activity_mission_detail);
     // With no TYPE extra the screen behaves as an ongoing mission.
     this.type = getIntent().getIntExtra("TYPE", 1);
     // -1 marks a missing id. findMission then returns null and no cached mission is shown.
@@ -683,12 +684,12 @@ public class MissionDetailActivity extends AppCompatActivity {
     progressAnimator.addListener(new Animator.AnimatorListener() {
       @Override public void onAnimationStart(Animator animator) {
         // Clears a flag left by an earlier released hold, so a later full hold can still reach
-        // reloadMission.
+        // sendCancelRequest.
         animationCancelled = false;
       }
 
       @Override public void onAnimationEnd(Animator animator) {
-        reloadMission();
+        sendCancelRequest();
       }
 
       @Override public void onAnimationCancel(Animator animator) {
@@ -708,7 +709,7 @@ public class MissionDetailActivity extends AppCompatActivity {
     progressAnimator.setInterpolator(new LinearInterpolator());
   }
 
-  final void reloadMission() {
+  final void sendCancelRequest() {
     // onAnimationEnd also fires after cancel(), so this flag is the only thing telling a full
     // three-second hold from an early release. Without it, releasing the button would still cancel
     // the mission.

@@ -109,7 +109,7 @@ public class MissionsActivity extends AppCompatActivity {
         });
         TextView tvTitle = (TextView) toolbar.findViewById(R.id.tvTitle);
 
-        connected = !(!ApiRequests.isNetworkAvailable(this));
+        connected = ApiRequests.isNetworkAvailable(this);
 
 
         missionsType = getIntent().getIntExtra("missions_type", 0);

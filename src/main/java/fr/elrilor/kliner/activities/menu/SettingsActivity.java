@@ -273,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity {
                     .resize(w, h)
                     .centerCrop()
                     .error(R.drawable.small_logo)
-                    .into((ImageView) avatarView, new UploadOnLoadCallback(this));
+                    .into(avatarView, new UploadOnLoadCallback(this));
         }
     }
 
@@ -287,8 +287,8 @@ public class SettingsActivity extends AppCompatActivity {
         } else if (selectedImageUri != null) {
             File file = new File(FileUtils.getFilePath(SettingsActivity.this, selectedImageUri));
             if (file.exists()) {
-                BitmapSaver rx = new BitmapSaver(this);
-                String filePath = rx.saveScaledBitmap(((BitmapDrawable) avatarView.getDrawable()).getBitmap(), 280, 280, true);
+                BitmapSaver bitmapSaver = new BitmapSaver(this);
+                String filePath = bitmapSaver.saveScaledBitmap(((BitmapDrawable) avatarView.getDrawable()).getBitmap(), 280, 280, true);
                 file = new File(filePath);
                 ApiRequests.uploadUserPhoto(SettingsActivity.this, new SettingsSaveCallback(SettingsActivity.this, SettingsActivity.this), file);
             }
@@ -325,16 +325,16 @@ public class SettingsActivity extends AppCompatActivity {
     final void showChangePasswordDialog() {
         if (changePasswordDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            View passergotView = getLayoutInflater().inflate(R.layout.change_pass_dialog, null);
-            currentPasswordField = ((EditText) passergotView.findViewById(R.id.etPassword));
-            confirmPasswordField = ((EditText) passergotView.findViewById(R.id.etPasswordConfirm));
-            newPasswordField = ((EditText) passergotView.findViewById(R.id.etPasswordNew));
-            newPasswordLayout = ((TextInputLayout) passergotView.findViewById(R.id.input_layout_password_new));
-            currentPasswordLayout = ((TextInputLayout) passergotView.findViewById(R.id.input_layout_password));
-            confirmPasswordLayout = ((TextInputLayout) passergotView.findViewById(R.id.input_layout_password_confirm));
+            View dialogView = getLayoutInflater().inflate(R.layout.change_pass_dialog, null);
+            currentPasswordField = ((EditText) dialogView.findViewById(R.id.etPassword));
+            confirmPasswordField = ((EditText) dialogView.findViewById(R.id.etPasswordConfirm));
+            newPasswordField = ((EditText) dialogView.findViewById(R.id.etPasswordNew));
+            newPasswordLayout = ((TextInputLayout) dialogView.findViewById(R.id.input_layout_password_new));
+            currentPasswordLayout = ((TextInputLayout) dialogView.findViewById(R.id.input_layout_password));
+            confirmPasswordLayout = ((TextInputLayout) dialogView.findViewById(R.id.input_layout_password_confirm));
 
-            ((Button) passergotView.findViewById(R.id.btnUpdatePass)).setOnClickListener(new UpdatePasswordClickListener(this));
-            builder.setView(passergotView);
+            ((Button) dialogView.findViewById(R.id.btnUpdatePass)).setOnClickListener(new UpdatePasswordClickListener(this));
+            builder.setView(dialogView);
 
             changePasswordDialog = builder.create();
         }

@@ -14,17 +14,14 @@ import fr.elrilor.kliner.R;
  * 0, 1 or 2 loads nothing.
  */
 public class WebActivity extends AppCompatActivity {
-    int missionsType;
+    int pageType;
     WebView webView;
-
-    public WebActivity() {
-    }
 
     /**
      * Sets the title and gives each page a MenuWebViewClient before loading it.
      */
-    private void loadPage(int strId, String url) {
-        ((TextView)this.findViewById(R.id.tvTitle)).setText(strId);
+    private void loadPage(int titleId, String url) {
+        ((TextView)this.findViewById(R.id.tvTitle)).setText(titleId);
         this.webView.setWebViewClient(new MenuWebViewClient(this));
         this.webView.loadUrl(url);
     }
@@ -43,13 +40,13 @@ public class WebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_web);
-        this.missionsType = this.getIntent().getIntExtra("missions_type", 0);
+        this.pageType = this.getIntent().getIntExtra("missions_type", 0);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.cancel);
         toolbar.setNavigationOnClickListener(new CloseClickListener(this));
         // webView must be set before loadPage and before any back press.
         this.webView = (WebView)this.findViewById(R.id.webView);
-        switch(this.missionsType) {
+        switch(this.pageType) {
             case 0: {
                 this.loadPage(R.string.menu_support, "https://www.home-service.example/mobile/client/help");
                 break;

@@ -44,7 +44,7 @@ public class CleaningHoursJobTest {
     @Test
     public void recurrentChoiceGoesBackToTheOrder() {
         MainActivity main = loggedInMain();
-        main.addressHelper.launchCleaningHours();
+        main.mapController.launchCleaningHours();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1111, started.requestCode);
         CleaningHoursActivity a = Robolectric.buildActivity(CleaningHoursActivity.class, started.intent).setup().get();
@@ -164,7 +164,7 @@ public class CleaningHoursJobTest {
 
     /** Hands an earlier choice to the order screen, waits for its price, then goes back to the hours. */
     private static CleaningHoursActivity reopen(MainActivity main, Intent choice) {
-        main.addressHelper.launchCleaningHours();
+        main.mapController.launchCleaningHours();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, choice);
         Flow.until(() -> main.orderController.stepMode == 2);
         main.onBackPressed();

@@ -238,11 +238,11 @@ public class OrderJobTest {
         assertTrue(again.intent.getStringExtra("recurrences").contains("monday"));
         assertEquals(View.VISIBLE, main.modeContainer.getVisibility());
         Flow.idle();
-        assertEquals(2.0, main.latitude, 0);
-        assertEquals(1.5, main.longitude, 0);
+        assertEquals(2.0, main.cleaningHours, 0);
+        assertEquals(1.5, main.ironingHours, 0);
         shadowOf(main).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
         Flow.idle();
-        assertEquals(0, main.latitude, 0);
+        assertEquals(0, main.cleaningHours, 0);
         assertNull(main.startingAt);
     }
 
@@ -396,7 +396,7 @@ public class OrderJobTest {
 
     /** The marker's info window, as the map shows it. */
     private static View infoWindow(MainActivity main) {
-        View map = main.addressHelper.mapFragment.getView();
+        View map = main.mapController.mapFragment.getView();
         View text = map.findViewById(main.mode == 1 ? R.id.tvCleanInfo : R.id.tvSosInfo);
         assertEquals(View.VISIBLE, text.getVisibility());
         return (View) text.getParent();

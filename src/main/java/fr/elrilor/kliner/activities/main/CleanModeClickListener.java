@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Selects clean mode 1 and unchecks the switch to match.
  */
-class OpenPassedMissionsListener implements View.OnClickListener {
+class CleanModeClickListener implements View.OnClickListener {
     MainPresenter owner;
 
-    OpenPassedMissionsListener(MainPresenter owner) {
+    CleanModeClickListener(MainPresenter owner) {
         this.owner = owner;
     }
 

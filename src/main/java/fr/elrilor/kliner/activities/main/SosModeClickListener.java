@@ -3,13 +3,13 @@ package fr.elrilor.kliner.activities.main;
 import android.view.View;
 
 /**
- * Despite its name, this selects SOS mode and checks the switch to match.
+ * Selects SOS mode 2 and checks the switch to match.
  */
-class OpenMissionsListener implements View.OnClickListener {
+class SosModeClickListener implements View.OnClickListener {
 
     MainPresenter owner;
 
-    OpenMissionsListener(MainPresenter owner) {
+    SosModeClickListener(MainPresenter owner) {
         this.owner = owner;
     }
 
