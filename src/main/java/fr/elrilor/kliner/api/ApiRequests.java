@@ -49,16 +49,16 @@ public class ApiRequests {
     }
 
     /**
-     * Takes the same inputs as getCleanEstimate plus periodicity, which is sent only here.
+     * Takes the same inputs as getCleanEstimate plus the card id, which is sent only here.
      */
-    public static boolean createCleanMission(int addressId, double lat, double lng, Date timeStart, ArrayList<Recurrence> recurrences,int periodicity, Context context, ApiCallback callback, boolean showProgress){
+    public static boolean createCleanMission(int addressId, double cleaningHours, double ironingHours, Date timeStart, ArrayList<Recurrence> recurrences,int cardId, Context context, ApiCallback callback, boolean showProgress){
         Log.e("PostOperationToServer ", "createCleanMission...");
         if(isNetworkAvailable(context)){
             Request request = null;
             try{
                 // The whole body comes from JsonCodec. A true return means a task was started, not
                 // that the server accepted the request.
-                request = new Request(3, "missions/clean", JsonCodec.toRecurrentMissionJson(addressId, lat, lng, timeStart, recurrences, periodicity), null, null);
+                request = new Request(3, "missions/clean", JsonCodec.toRecurrentMissionJson(addressId, cleaningHours, ironingHours, timeStart, recurrences, cardId), null, null);
             } catch (IOException e){
                 e.printStackTrace();
             }
@@ -70,12 +70,12 @@ public class ApiRequests {
         }
     }
 
-    public static boolean getCleanEstimate(int addressId, double lat, double lng, Date timeStart, ArrayList<Recurrence> recurrences, Context context, ApiCallback callback, boolean showProgress){
+    public static boolean getCleanEstimate(int addressId, double cleaningHours, double ironingHours, Date timeStart, ArrayList<Recurrence> recurrences, Context context, ApiCallback callback, boolean showProgress){
         Log.e("PostOperationToServer ", "getCleanEstimate...");
         if(isNetworkAvailable(context)){
             Request request = null;
             try{
-                request = new Request(3,"missions/clean/estimate", JsonCodec.toInterventionJson(addressId, lat, lng, timeStart, recurrences), null, null);
+                request = new Request(3,"missions/clean/estimate", JsonCodec.toInterventionJson(addressId, cleaningHours, ironingHours, timeStart, recurrences), null, null);
             } catch (IOException e){
                 e.printStackTrace();
             }

@@ -37,14 +37,14 @@ public class ApiTask extends AsyncTask<Request, Void, Response> {
                 logger.markStart();
                 // the request type selects which server call is made
                 switch (request.method) {
-                    // Method codes are 1 for a JSON POST, 2 for a GET with query and form data, 3
+                    // Method codes are 1 for a JSON POST, 2 for a GET with query and headers, 3
                     // for PUT, 4 for DELETE and 5 for the avatar upload. Each call carries the
                     // current application token.
                     case 1:
                         response = HttpClient.postJson(request.path, request.body, Application.getInstance().getToken());
                         break;
                     case 2:
-                        response = HttpClient.getWithAuthorization(request.path, Application.getInstance().getToken(), request.queryParams, request.formData);
+                        response = HttpClient.getWithAuthorization(request.path, Application.getInstance().getToken(), request.queryParams, request.headers);
                         break;
                     case 3:
                         response = HttpClient.put(request.path, request.body, Application.getInstance().getToken());

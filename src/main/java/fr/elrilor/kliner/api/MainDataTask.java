@@ -15,7 +15,6 @@ import fr.elrilor.kliner.prefs.AppPreferences;
 import fr.elrilor.kliner.util.HttpClient;
 
 import java.util.Date;
-import java.util.Map;
 
 /**
  * Fetches the client's main data and stores it on Application. The token is the first execute
@@ -54,7 +53,7 @@ public class MainDataTask extends AsyncTask {
             Date start = new Date(System.currentTimeMillis());
 
             Response response =
-                HttpClient.getWithAuthorization("client", token, (Map<String, String>)null,(Map<String, String>)null);
+                HttpClient.getWithAuthorization("client", token, null, null);
             // Any exception while fetching, parsing or storing is caught and becomes a null
             // result.
             MainRes mainRes = JsonCodec.parseMainRes(response);

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class Request {
     public String body;
-    public Map<String,String> formData;
+    public Map<String,String> headers;
     public int method;
     public String path;
     public File file;
@@ -20,7 +20,7 @@ public class Request {
     }
 
     /**
-     * File form: formData and queryParams stay null.
+     * File form: headers and queryParams stay null.
      */
     public Request(int method, String path, String body, File file){
         this.body = body;
@@ -32,10 +32,10 @@ public class Request {
     /**
      * Body form: file stays null.
      */
-    public Request(int method, String path, String body, Map<String,String> formData, Map<String,String> queryParams){
+    public Request(int method, String path, String body, Map<String,String> headers, Map<String,String> queryParams){
         this.body = body;
         this.path = path;
-        this.formData = formData;
+        this.headers = headers;
         this.method = method;
         this.queryParams = queryParams;
     }

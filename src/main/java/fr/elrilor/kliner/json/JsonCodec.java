@@ -57,7 +57,7 @@ public class JsonCodec {
         return price;
     }
 
-    public static String toInterventionJson(int address_id, double ironingHours, double cleaningHours, Date date, ArrayList<Recurrence> recurrences) throws IOException {
+    public static String toInterventionJson(int address_id, double cleaningHours, double ironingHours, Date date, ArrayList<Recurrence> recurrences) throws IOException {
         StringWriter stringWriter = new StringWriter();
         JsonWriter writer = new JsonWriter(stringWriter);
         writer.beginObject();
@@ -67,8 +67,8 @@ public class JsonCodec {
         // pattern, so both sides must change together.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         writer.name("intervention_date").value(simpleDateFormat.format(date));
-        writer.name("cleaning_hours_count").value(ironingHours);
-        writer.name("ironing_hours_count").value(cleaningHours);
+        writer.name("cleaning_hours_count").value(cleaningHours);
+        writer.name("ironing_hours_count").value(ironingHours);
         // A null or empty list sends recurrent false and no "recurrences" key.
         if (recurrences != null && recurrences.size() > 0) {
             writer.name("recurrent").value(true);
@@ -89,13 +89,13 @@ public class JsonCodec {
         return stringWriter.toString();
     }
 
-    public static String toRecurrentMissionJson(int address_id, double ironingHours, double cleaningHours, Date date, ArrayList<Recurrence> recurrences, int card) throws IOException {
+    public static String toRecurrentMissionJson(int address_id, double cleaningHours, double ironingHours, Date date, ArrayList<Recurrence> recurrences, int card) throws IOException {
         StringWriter stringWriter = new StringWriter();
         JsonWriter writer = new JsonWriter(stringWriter);
         writer.beginObject();
         writer.name("address").value(address_id);
-        writer.name("cleaning_hours_count").value(ironingHours);
-        writer.name("ironing_hours_count").value(cleaningHours);
+        writer.name("cleaning_hours_count").value(cleaningHours);
+        writer.name("ironing_hours_count").value(ironingHours);
         writer.name("credit_card").value(card);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");

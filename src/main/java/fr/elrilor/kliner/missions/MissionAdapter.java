@@ -32,12 +32,12 @@ public class MissionAdapter extends RecyclerView.Adapter {
     int mode;
     private ArrayList<Mission> missions;
 
-    public MissionAdapter(Context con, ArrayList<Mission> data, int truemode) {
+    public MissionAdapter(Context con, ArrayList<Mission> data, int missionsType) {
         // Built once per adapter and shared by the marker of every row's map.
         pinIcon = BitmapDescriptorFactory.fromResource(R.drawable.pushpin);
         context = con;
         missions = data;
-        mode = truemode;
+        mode = missionsType;
 
     }
 
@@ -198,7 +198,6 @@ public class MissionAdapter extends RecyclerView.Adapter {
         // Does nothing for a null or empty batch, or when the adapter was built with a null list.
         // Otherwise the new missions are appended and every row is refreshed.
         if (missions != null && missionArrayList != null && missionArrayList.size() > 0) {
-            int position = missions.size() - 1;
             missions.addAll(missionArrayList);
             notifyDataSetChanged();
         }

@@ -3,7 +3,6 @@ package fr.elrilor.kliner.missions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,7 +65,7 @@ public class MissionViewHolder extends RecyclerView.ViewHolder implements OnMapR
         mapView = (MapView) view.findViewById(R.id.map);
         // Index i holds star i + 1, the order showRating relies on.
         starViews = new ImageView[]{star1, star2, star3, star4, star5};
-        mapView.onCreate((Bundle) null);
+        mapView.onCreate(null);
         // onMapReady is called later with the map. Until then, map stays null.
         mapView.getMapAsync(this);
 

@@ -53,7 +53,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
         ArrayList<AutocompletePrediction> resultList;
         if (this.apiClient.isConnected()) {
             Log.i("PlaceAutocomplAdapter", "Starting autocomplete query for: " + constraint);
-            AutocompletePredictionBuffer results = (AutocompletePredictionBuffer) Places.GeoDataApi
+            AutocompletePredictionBuffer results = Places.GeoDataApi
                     .getAutocompletePredictions(apiClient, constraint.toString(),
                     bounds, autocompleteFilter).await(60, TimeUnit.SECONDS);
             Status status = results.getStatus();

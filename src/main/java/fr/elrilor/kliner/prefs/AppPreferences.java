@@ -88,8 +88,7 @@ public class AppPreferences {
     public static String getPass()
         {
             SharedPreferences prefs =getPreferences(Application.getInstance());
-            String seen = prefs.getString("pass", null);
-            return  seen;
+            return prefs.getString("pass", null);
         }
 
 
@@ -112,26 +111,22 @@ public class AppPreferences {
 
     public static boolean isLockViewToSosDialog() {
         SharedPreferences prefs =getPreferences(Application.getInstance());
-        boolean seen = prefs.getBoolean("LockViewToSosDialog", false);
-        return  seen;
+        return prefs.getBoolean("LockViewToSosDialog", false);
     }
 
     public static boolean isLockViewToRate() {
         SharedPreferences prefs =getPreferences(Application.getInstance());
-        boolean seen = prefs.getBoolean("getLockViewToRate", false);
-        return  seen;
+        return prefs.getBoolean("getLockViewToRate", false);
     }
 
     public static int getLockedMissionId() {
         SharedPreferences prefs =getPreferences(Application.getInstance());
-        int seen = prefs.getInt("getLockedMissionId", -1);
-        return  seen;
+        return prefs.getInt("getLockedMissionId", -1);
     }
     public static String getPushExtras()
     {
         SharedPreferences prefs =getPreferences(Application.getInstance());
-        String seen = prefs.getString("PushExtras", null);
-        return  seen;
+        return prefs.getString("PushExtras", null);
     }
     public static void clearPushExtras()
     {

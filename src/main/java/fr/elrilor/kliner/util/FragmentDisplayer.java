@@ -36,7 +36,7 @@ public class FragmentDisplayer {
         FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
         transaction.replace(containerId, fragment, tag);
-        if (addToBackStack) transaction.addToBackStack((String) null);
+        if (addToBackStack) transaction.addToBackStack(null);
         transaction.commit();
     }
 

@@ -55,8 +55,8 @@ public class GoogleApiConnector implements GoogleApiClient.ConnectionCallbacks, 
 	
 	protected synchronized void buildClient(){
 		client = new GoogleApiClient.Builder(activity)
-		.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)GoogleApiConnector.this)
-		.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)GoogleApiConnector.this)
+		.addConnectionCallbacks(this)
+		.addOnConnectionFailedListener(this)
 		.addApi(apis.get(0))
 		.build();
 		client.connect();

@@ -24,7 +24,7 @@ public class HttpClient {
 
     private static final String BASE_URL = System.getProperty("kliner.api.url", "https://api.myapp.example/v1/");
 
-    public static Response uploadAvatar(File slectedphoto, String
+    public static Response uploadAvatar(File photo, String
             authToken) throws IOException {
         HttpURLConnection httpUrlConnection = null;
         URL url = null;
@@ -60,7 +60,7 @@ public class HttpClient {
                     httpUrlConnection.getOutputStream());
             request.writeBytes(twoHyphens + boundary + lineEnd);
             request.writeBytes("Content-Disposition: form-data; name=\"avatar\";filename=\""
-                    + slectedphoto.getName() + "\"" + lineEnd);
+                    + photo.getName() + "\"" + lineEnd);
             request.writeBytes(lineEnd);
 
         } catch (IOException e) {
@@ -69,7 +69,7 @@ public class HttpClient {
         }
 
 
-        FileInputStream inputStream = new FileInputStream(slectedphoto);
+        FileInputStream inputStream = new FileInputStream(photo);
 
         int bytesRead;
         int bufferSize = 4096;
