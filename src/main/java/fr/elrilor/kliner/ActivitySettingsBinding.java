@@ -82,7 +82,7 @@ public class ActivitySettingsBinding extends android.databinding.ViewDataBinding
         this.rootView = (android.view.View) bindings[0];
         this.rootView.setTag(null);
         this.tvLogout = (android.widget.TextView) bindings[14];
-        setRootTag((android.view.View)root);
+        setRootTag(root);
         invalidateAll();
     }
 

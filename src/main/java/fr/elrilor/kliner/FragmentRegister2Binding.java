@@ -86,7 +86,7 @@ public class FragmentRegister2Binding extends android.databinding.ViewDataBindin
         // rootView and mboundView0 both read slot 0, so they are the same view.
         this.rootView = (android.view.View) bindings[0];
         this.rootView.setTag(null);
-        setRootTag((android.view.View)root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -145,7 +145,7 @@ public class FragmentRegister2Binding extends android.databinding.ViewDataBindin
      */
     private boolean onChangeCard(Card localFieldObj, int fieldId) {
         switch (fieldId) {
-            case 0 : {
+            case BR._all : {
                 synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }

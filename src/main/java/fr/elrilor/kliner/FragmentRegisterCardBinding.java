@@ -87,7 +87,7 @@ public class FragmentRegisterCardBinding extends ViewDataBinding  {
     }
     private boolean onChangeCard(Card Card, int fieldId) {
         // Only fieldId 0 marks the card dirty. Any other id is ignored and reported as no change.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -141,24 +141,24 @@ public class FragmentRegisterCardBinding extends ViewDataBinding  {
         java.lang.String cardExpDate = null;
         java.lang.String cardCvc = null;
         java.lang.String cardNum = null;
-        fr.elrilor.kliner.model.Card Card = this.card;
+        fr.elrilor.kliner.model.Card card = this.card;
 
         // Bit 0x1 (card changed) or 0x2 (invalidateAll) triggers a rebind. A null card leaves the
         // defaults, which clears the texts and unchecks the box.
         if ((dirtyFlags & 0x3L) != 0) {
 
 
-                if (Card != null) {
+                if (card != null) {
                     // read Card.isMain()
-                    isMainCard = Card.isMain();
+                    isMainCard = card.isMain();
                     // read Card.name
-                    cardName = Card.getName();
+                    cardName = card.getName();
                     // read Card.date
-                    cardExpDate = Card.getDate();
+                    cardExpDate = card.getDate();
                     // read Card.cvc
-                    cardCvc = Card.getCvc();
+                    cardCvc = card.getCvc();
                     // read Card.number
-                    cardNum = Card.getNumber();
+                    cardNum = card.getNumber();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
@@ -187,7 +187,7 @@ public class FragmentRegisterCardBinding extends ViewDataBinding  {
 
     public void invalidateAll() {
         synchronized(this) {
-                // This assigns rather than ORs, so a pending 0x1 is replaced by 0x2, which b still
+                // This assigns rather than ORs, so a pending 0x1 is replaced by 0x2, which executeBindings still
                 // treats as a full rebind.
                 mDirtyFlags = 0x2L;
         }

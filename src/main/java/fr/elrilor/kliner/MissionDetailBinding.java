@@ -91,7 +91,7 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
     public final android.widget.ImageView ivProgressButton;
     public final android.widget.ImageView ivRecurrent;
     public final android.widget.ImageView ivRecurrentDone;
-    public final android.widget.ImageView ivPlaceholder;
+    public final android.widget.ImageView ivCardBrand;
     public final android.widget.LinearLayout llArtisanAvatar;
     public final android.widget.LinearLayout llArtisanData;
     public final android.widget.LinearLayout llCardInUse;
@@ -169,8 +169,8 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
         this.ivProgressButton = (android.widget.ImageView) bindings[50];
         this.ivRecurrent = (android.widget.ImageView) bindings[35];
         this.ivRecurrentDone = (android.widget.ImageView) bindings[28];
-        this.ivPlaceholder = (android.widget.ImageView) bindings[5];
-        this.ivPlaceholder.setTag(null);
+        this.ivCardBrand = (android.widget.ImageView) bindings[5];
+        this.ivCardBrand.setTag(null);
         this.llArtisanAvatar = (android.widget.LinearLayout) bindings[10];
         this.llArtisanData = (android.widget.LinearLayout) bindings[21];
         this.llCardInUse = (android.widget.LinearLayout) bindings[38];
@@ -292,7 +292,7 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
      */
     private boolean onChangeCreditCard(Card localFieldObj, int fieldId) {
         switch (fieldId) {
-            case 0 : {
+            case BR._all : {
                 synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }
@@ -328,16 +328,16 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
         java.lang.String creditCardBrand = null;
         android.graphics.drawable.Drawable brandDrawable = null;
         java.lang.String firstName = null;
-        double finalPrice = 0.0;
-        fr.elrilor.kliner.model.Mission Mission = mMission;
-        int priceCents = 0;
+        double priceTimes100 = 0.0;
+        fr.elrilor.kliner.model.Mission mission = mMission;
+        int priceHasCents = 0;
         java.lang.String priceFormattedFinal = null;
         java.lang.String address = null;
         java.lang.String creditCardName = null;
         java.lang.String addressPostalCode = null;
         fr.elrilor.kliner.model.Card missionCreditCard = null;
         double price = 0.0;
-        java.lang.String floPriceFinal = null;
+        java.lang.String maskedCardNumber = null;
         java.lang.String addressCity = null;
         boolean isBrandVisa = false;
         fr.elrilor.kliner.model.Artisan missionArtisan = null;
@@ -349,9 +349,9 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
         // The card part runs on any of 0x1, 0x2 or 0x4.
         if ((dirtyFlags & 0x7L) != 0) {
 
-                if (Mission != null) {
+                if (mission != null) {
                     // read Mission.creditCard
-                    missionCreditCard = Mission.getCreditCard();
+                    missionCreditCard = mission.getCreditCard();
                 }
                 updateRegistration(0, missionCreditCard);
 
@@ -370,7 +370,7 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
                 // read "visa".equals(card.brand)
                 isBrandVisa = "visa".equals(creditCardBrand);
                 // read "**** " + card.last4
-                floPriceFinal = "**** " + creditCardNumberLast4;
+                maskedCardNumber = "**** " + creditCardNumberLast4;
             if((dirtyFlags & 0x7L) != 0) {
                 if(isBrandVisa) {
                         dirtyFlags |= 0x10L;
@@ -381,24 +381,24 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
             }
 
                 // read isBrandVisa ? @drawable/visa : @drawable/mastercard
-                brandDrawable = isBrandVisa ? getDrawableFromResource(this.ivPlaceholder, R.drawable.visa) : getDrawableFromResource(this.ivPlaceholder, R.drawable.mastercard);
+                brandDrawable = isBrandVisa ? getDrawableFromResource(this.ivCardBrand, R.drawable.visa) : getDrawableFromResource(this.ivCardBrand, R.drawable.mastercard);
         }
         // The mission part needs 0x2 or 0x4. A card field change alone leaves price, address and
         // artisan name as they were.
         if ((dirtyFlags & 0x6L) != 0) {
 
                 // With no mission, price stays 0.0 and artisan and address stay null.
-                if (Mission != null) {
+                if (mission != null) {
                     // read Mission.price
-                    price = Mission.getPrice();
+                    price = mission.getPrice();
                     // read Mission.artisan
-                    missionArtisan = Mission.getArtisan();
+                    missionArtisan = mission.getArtisan();
                     // read Mission.address
-                    missionAddress = Mission.getAddress();
+                    missionAddress = mission.getAddress();
                 }
 
                 // read Mission.price * 100
-                finalPrice = (price) * (100);
+                priceTimes100 = (price) * (100);
                 if (missionArtisan != null) {
                     // read Mission.artisan.firstname
                     firstName = missionArtisan.getFirstname();
@@ -415,14 +415,14 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
                 }
 
                 // read ((Mission.price * 100) % 100) != 0
-                priceCents = (((finalPrice) % (100)) != (0)) ? 1 : 0;
+                priceHasCents = (((priceTimes100) % (100)) != (0)) ? 1 : 0;
                 // read Mission.address.street + ", "
                 address = (address) + (", ");
-            // priceCents is 1 when the price has a cents part once scaled by 100. For 12.5: 1250.0
+            // priceHasCents is 1 when the price has a cents part once scaled by 100. For 12.5: 1250.0
             // % 100 = 50, so it is 1. For 12.0: 1200.0 % 100 = 0, so it is 0. The value selects
             // bit 0x40 or 0x20, which decides which format string is built below.
             if((dirtyFlags & 0x6L) != 0) {
-                if(priceCents != 0) {
+                if(priceHasCents != 0) {
                         dirtyFlags |= 0x40L;
                 }
                 else {
@@ -450,18 +450,18 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
                 // read @string/final_price
                 priceFormattedFinal = getRoot().getResources().getString(R.string.final_price, price);
             }
-        // Only one of the two strings was built above, and priceCents picks that one. The other is
+        // Only one of the two strings was built above, and priceHasCents picks that one. The other is
         // still null.
         if ((dirtyFlags & 0x6L) != 0) {
                 // read ((Mission.price * 100) % 100) != 0 ? @string/final_price : @string/final_price_rounded
-                priceText = priceCents != 0 ? priceFormattedFinal : priceFormatted;
+                priceText = priceHasCents != 0 ? priceFormattedFinal : priceFormatted;
         }
         // Card views are written on the same bits that rebuilt the card values, so they never show
         // values from an older pass.
         if ((dirtyFlags & 0x7L) != 0) {
-            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivPlaceholder, brandDrawable);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.ivCardBrand, brandDrawable);
             this.tvCardName.setText(creditCardName);
-            this.tvCardNumber.setText(floPriceFinal);
+            this.tvCardNumber.setText(maskedCardNumber);
         }
         // Mission views are written only on 0x2 or 0x4, matching the block that computed them.
         if ((dirtyFlags & 0x6L) != 0) {
