@@ -1,5 +1,5 @@
-// Stand-in for the blur library's BitmapProcessor (com.bitmap.effects is not served; the callers also
-// named it com.b.a.a_2). process() blurs a bitmap (a box blur over a quarter-size copy) and keeps it;
+// Stand-in for the blur library's BitmapProcessor (com.bitmap.effects is not served). process()
+// blurs a bitmap (a box blur over a quarter-size copy) and keeps it;
 // a(activity, view) then lays the kept image, or a blur of the activity's drawing if none was
 // processed, under the filter colour as the view's background.
 package com.bitmap.effects;

@@ -62,7 +62,7 @@ public class ApiRequests {
             } catch (IOException e){
                 e.printStackTrace();
             }
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -79,7 +79,7 @@ public class ApiRequests {
             } catch (IOException e){
                 e.printStackTrace();
             }
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -94,7 +94,7 @@ public class ApiRequests {
         Log.e("PostOperationToServer ", "rateMission..."+id+" rate : "+rate);
         if(isNetworkAvailable(context)){
             Request request = new Request(3, "missions/"+id+"/rate/"+rate, "", null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -114,7 +114,7 @@ public class ApiRequests {
             params.put("status", status);
 
             Request request = new Request(2, "client/missions", "{\"page\":"+page+",\"limit\":"+limit+",\"status\":\""+status+"\"}", null, params);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -126,7 +126,7 @@ public class ApiRequests {
         Log.e("PostOperationToServer ", "getMission..."+id);
         if(isNetworkAvailable(context)){
             Request request = new Request(2, "client/missions/"+id, "", null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -146,7 +146,7 @@ public class ApiRequests {
             } catch (IOException e){
                 e.printStackTrace();
             }
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -163,7 +163,7 @@ public class ApiRequests {
             } catch (IOException e){
                 e.printStackTrace();
             }
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -204,7 +204,7 @@ public class ApiRequests {
         Log.e("PostOperationToServer ", "uploadUserPhoto...");
         if(isNetworkAvailable(context)){
             Request request = new Request(5, "", "", file);
-            new ApiTask(context, callback, true).execute(new Request[]{request});
+            new ApiTask(context, callback, true).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -229,7 +229,7 @@ public class ApiRequests {
             Gson gson = createGson();
             String json = gson.toJson(newAddr);
             Request request = new Request(3, "client/addresses/saved", json, null, null);
-            new ApiTask(act, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(act, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -247,7 +247,7 @@ public class ApiRequests {
             try{
                 String json = JsonCodec.toCardJson(card);
                 request = new Request(1, "client/creditcards/"+card.getId(), json, null, null);
-                new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+                new ApiTask(context, callback, showProgress).execute(request);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -265,7 +265,7 @@ public class ApiRequests {
             Gson gson = createGson();
             String json = gson.toJson(user);
             Request request = new Request(3, "client", json, null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -279,7 +279,7 @@ public class ApiRequests {
             Gson gson = createGson();
             String json = gson.toJson(smallAddress);
             Request request = new Request(3, "client/addresses/check", json, null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -293,7 +293,7 @@ public class ApiRequests {
             Gson gson = createGson();
             String json = gson.toJson(user);
             Request request = new Request(1, "client", json, null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -307,7 +307,7 @@ public class ApiRequests {
             // quote() escapes the value so it stays a single JSON string
             String json = "{\"email\":"+JSONObject.quote(email)+"}";
             Request request = new Request(3, "client/reset_password", json, null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -322,7 +322,7 @@ public class ApiRequests {
             // in them keep the JSON valid.
             String json = "{\"current_password\":"+JSONObject.quote(oldPass)+",\"new_password\":"+JSONObject.quote(newPass)+"}";
             Request request = new Request(3, "client/change_password", json, null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -334,7 +334,7 @@ public class ApiRequests {
         Log.e("PostOperationToServer ", "cancelMission..."+id);
         if(isNetworkAvailable(context)){
             Request request = new Request(3, "missions/"+id+"/cancel", "", null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -360,7 +360,7 @@ public class ApiRequests {
                 Gson gson = createGson();
                 String json = gson.toJson(oldAddr);
                 Request request = new Request(1, "client/addresses/saved/"+oldAddr.getId(), json, null, null);
-                new ApiTask(act, callback, showProgress).execute(new Request[]{request});
+                new ApiTask(act, callback, showProgress).execute(request);
             } else {
                 Log.e("PostOperationToServer ", "updateAddress... no address object");
                 return false;
@@ -378,7 +378,7 @@ public class ApiRequests {
             Gson gson = createGson();
             String json = gson.toJson(card);
             Request request = new Request(3, "client/creditcards", json, null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -390,7 +390,7 @@ public class ApiRequests {
         Log.e("PostOperationToServer ", "sosMissionTimerEnded..."+id);
         if(isNetworkAvailable(context)){
             Request request = new Request(3, "missions/"+id+"/timer/end", "", null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -405,7 +405,7 @@ public class ApiRequests {
         Log.e("PostOperationToServer ", "deleteCard...");
         if(isNetworkAvailable(context)){
             Request request = new Request(4, "client/creditcards/"+card.getId(), "", null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();
@@ -417,7 +417,7 @@ public class ApiRequests {
         Log.e("PostOperationToServer ", "deleteAddress...");
         if(isNetworkAvailable(context)){
             Request request = new Request(4, "client/addresses/saved/"+addressId, "", null, null);
-            new ApiTask(context, callback, showProgress).execute(new Request[]{request});
+            new ApiTask(context, callback, showProgress).execute(request);
             return true;
         } else{
             if(callback != null) callback.onNoConnection();

@@ -75,7 +75,7 @@ public class MapController implements OnMapReadyCallback, GoogleMap.OnMapLoadedC
                     } else {
                         if (activity.selectedAddress.id != -1) {
 
-                            ApiRequests.getSosEstimate(activity.selectedAddress.id, new Date(), activity, new DistanceCallback(MapController.this, activity), true);
+                            ApiRequests.getSosEstimate(activity.selectedAddress.id, new Date(), activity, new SosEstimateCallback(MapController.this, activity), true);
                         } else {
 
                             ApiRequests.checkAddress(activity.selectedAddress, activity, new NewAddressCallback(MapController.this, activity), true);

@@ -54,7 +54,7 @@ class NewAddressCallback extends DefaultCallback {
             if (controller.activity.mode == 1) {
                 controller.launchCleaningHours();
             } else {
-                ApiRequests.getSosEstimate(controller.activity.selectedAddress.id, new Date(), controller.activity, new DistanceCallback(controller, controller.activity), true);
+                ApiRequests.getSosEstimate(controller.activity.selectedAddress.id, new Date(), controller.activity, new SosEstimateCallback(controller, controller.activity), true);
             }
         } else {
             UiHelper.showViewSnackbar(controller.activity.findViewById(android.R.id.content), controller.activity.getString(R.string.not_in_the_area));

@@ -11,10 +11,10 @@ import java.io.IOException;
 /**
  * Receives SOS estimate replies and passes the price on exactly as PriceCallback does.
  */
-class DistanceCallback extends DefaultCallback {
+class SosEstimateCallback extends DefaultCallback {
     final MapController controller;
 
-    public DistanceCallback(MapController controller, Activity activity) {
+    public SosEstimateCallback(MapController controller, Activity activity) {
         super(activity);
         this.controller = controller;
     }
