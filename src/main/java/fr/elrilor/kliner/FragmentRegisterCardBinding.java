@@ -187,8 +187,8 @@ public class FragmentRegisterCardBinding extends ViewDataBinding  {
 
     public void invalidateAll() {
         synchronized(this) {
-                // This assigns rather than ORs, so a pending 0x1 is replaced by 0x2, which executeBindings still
-                // treats as a full rebind.
+                // This assigns rather than ORs, so a pending 0x1 is replaced by 0x2, which
+                // executeBindings still treats as a full rebind.
                 mDirtyFlags = 0x2L;
         }
         requestRebind();

@@ -418,8 +418,8 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
                 priceHasCents = (((priceTimes100) % (100)) != (0)) ? 1 : 0;
                 // read Mission.address.street + ", "
                 address = (address) + (", ");
-            // priceHasCents is 1 when the price has a cents part once scaled by 100. For 12.5: 1250.0
-            // % 100 = 50, so it is 1. For 12.0: 1200.0 % 100 = 0, so it is 0. The value selects
+            // priceHasCents is 1 when the price has a cents part once scaled by 100. For 12.5:
+            // 1250.0 % 100 = 50, so it is 1. For 12.0: 1200.0 % 100 = 0, so it is 0. The value selects
             // bit 0x40 or 0x20, which decides which format string is built below.
             if((dirtyFlags & 0x6L) != 0) {
                 if(priceHasCents != 0) {
@@ -450,8 +450,8 @@ public class MissionDetailBinding extends android.databinding.ViewDataBinding  {
                 // read @string/final_price
                 priceFormattedFinal = getRoot().getResources().getString(R.string.final_price, price);
             }
-        // Only one of the two strings was built above, and priceHasCents picks that one. The other is
-        // still null.
+        // Only one of the two strings was built above, and priceHasCents picks that one. The other
+        // is still null.
         if ((dirtyFlags & 0x6L) != 0) {
                 // read ((Mission.price * 100) % 100) != 0 ? @string/final_price : @string/final_price_rounded
                 priceText = priceHasCents != 0 ? priceFormattedFinal : priceFormatted;

@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Writes cleaning hours into activity.cleaningHours, which setHoursText and the mission requests read.
+ * Writes cleaning hours into activity.cleaningHours, which setHoursText and the mission requests
+ * read.
  */
 class CleaningHoursSelectedListener implements AdapterView.OnItemSelectedListener {
 

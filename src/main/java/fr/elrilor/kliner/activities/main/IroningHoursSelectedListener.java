@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Writes ironing hours into activity.ironingHours, which setHoursText and the mission requests read.
+ * Writes ironing hours into activity.ironingHours, which setHoursText and the mission requests
+ * read.
  */
 class IroningHoursSelectedListener implements AdapterView.OnItemSelectedListener {
 

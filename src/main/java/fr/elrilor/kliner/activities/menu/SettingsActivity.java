@@ -319,8 +319,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The dialog and its fields are built once and kept for the checks in UpdatePasswordClickListener, so
-     * reopening it keeps earlier text.
+     * The dialog and its fields are built once and kept for the checks in
+     * UpdatePasswordClickListener, so reopening it keeps earlier text.
      */
     final void showChangePasswordDialog() {
         if (changePasswordDialog == null) {
@@ -364,8 +364,8 @@ public class SettingsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 11 is the request code sent by PermissionOkClickListener. An empty result counts as denied
-            // and reopens the dialog.
+            // 11 is the request code sent by PermissionOkClickListener. An empty result counts as
+            // denied and reopens the dialog.
             case 11:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (cameraPermissionNeeded) {
@@ -451,7 +451,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Avatar load callback: onSuccess() does nothing, and onError() shows an image-not-loaded toast.
+     * Avatar load callback: onSuccess() does nothing, and onError() shows an image-not-loaded
+     * toast.
      */
     static final class AvatarLoadCallback implements Callback {
         final Context context;
@@ -498,7 +499,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         public void onClick(View v) {
-            // The password row opens the shared change-password dialog, which is built on first use.
+            // The password row opens the shared change-password dialog, which is built on first
+            // use.
             activity.showChangePasswordDialog();
         }
     }
@@ -533,8 +535,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         /**
-         * The photo choice dialog is built once and stored on the activity, so onDestroy can dismiss
-         * it and later taps reuse the same buttons.
+         * The photo choice dialog is built once and stored on the activity, so onDestroy can
+         * dismiss it and later taps reuse the same buttons.
          */
         public void onClick(View v) {
             if (activity.photoChoiceDialog == null) {
@@ -611,8 +613,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         /**
-         * Opens MainActivity to add an address and closes settings, so the address list is built anew
-         * the next time it opens.
+         * Opens MainActivity to add an address and closes settings, so the address list is built
+         * anew the next time it opens.
          */
         public void onClick(View v) {
             Intent intent = new Intent(activity, MainActivity.class);
